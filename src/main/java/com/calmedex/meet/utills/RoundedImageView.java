@@ -1,0 +1,31 @@
+package com.calmedex.meet.utills;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView clipped to a circle, for avatars.
+ */
+public class RoundedImageView extends ImageView {
+
+	private final Path circle = new Path();
+
+	public RoundedImageView(Context context) {
+		super(context);
+	}
+
+	public RoundedImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		circle.reset();
+		circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.clipPath(circle);
+		super.onDraw(canvas);
+	}
+}
