@@ -45,6 +45,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         mContext = this;
         mActivity = this;
         mPref = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
+        if (mPref.getBoolean(Constant.isLogin, false)) {
+            Constant.sendIntent(mContext, HomeActivity.class);
+            finish();
+            return;
+        }
         Constant.setLanguage(mActivity, mPref);
         setContentView(R.layout.login_activity);
 
@@ -118,6 +123,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             .putString(Constant.language, user.getString("language"))
                             .putBoolean(Constant.isLogin, true)
                             .commit();
+                    Constant.sendIntent(mContext, HomeActivity.class);
+                    finish();
                 } else {
                     Constant.showAlertDialog(mContext, objJson.getString("msg"), false);
                 }
