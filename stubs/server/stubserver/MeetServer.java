@@ -3,9 +3,7 @@
  * a small in-memory fake written from the contract in api.md, for trying and testing the app.
  * State starts from stubs/server/seed.json and lives only while the process runs.
  *
- * Start it from the project root (Java 17, Gson 2.15.0 on the class path):
- *   javac -cp gson-2.15.0.jar -d /tmp/meet-stub stubs/server/stubserver/*.java
- *   java -cp /tmp/meet-stub:gson-2.15.0.jar -Dmeet.port=8765 stubserver.MeetServer
+ * Start it from the project root with `mvn -q test-compile exec:java` (see README).
  * Options: -Dmeet.port=<port> (default 8765), -Dmeet.seed=<seed file> (default stubs/server/seed.json).
  * It listens on 127.0.0.1 only: POST form requests to any path (the app uses /api3/), pictures at
  * GET /images/<file>.

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.IntentCompat;
@@ -16,10 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.calmedex.meet.utills.Constant;
-
-import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
+import com.calmedex.meet.utills.OtherAsynTask;
 
 import mm.technomation.mmtext.mmtext;
 
@@ -51,6 +47,7 @@ public class HomeActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.home_menu, menu);
 		getMenuInflater().inflate(R.menu.splash, menu);
 		MenuItem[] items = new MenuItem[menu.size()];
 		for (int i = 0; i < menu.size(); i++)
@@ -80,22 +77,17 @@ public class HomeActivity extends AppCompatActivity {
 		case R.id.action_guideline:
 			Constant.sendIntent(mContext, GuideLines.class);
 			break;
+		case R.id.action_settings:
+			Constant.sendIntent(mContext, SettingActivity.class);
+			return true;
+		case R.id.action_my_pictures:
+			Constant.sendIntent(mContext, PublicPictureActivity.class);
+			return true;
+		case R.id.action_my_private_pictures:
+			Constant.sendIntent(mContext, PrivatePictureActivity.class);
+			return true;
 		case R.id.action_logout:
-			final String user_id = mPref.getString(Constant.user_id, "");
-			new AsyncTask<Void, Void, Void>() {
-				@Override
-				protected Void doInBackground(Void... params) {
-					Map<String, String> parameter = new HashMap<String, String>();
-					parameter.put("action", "logout");
-					parameter.put("user_id", user_id);
-					try {
-						Constant.post("https://server.example/api3/", parameter, mPref);
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					return null;
-				}
-			}.execute();
+			OtherAsynTask.Logout(mPref.getString(Constant.user_id, ""), mPref);
 			mPref.edit().putBoolean(Constant.isLogin, false).commit();
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			ComponentName cn = intent.getComponent();

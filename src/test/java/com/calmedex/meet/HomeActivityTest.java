@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.calmedex.meet.utills.Constant;
@@ -18,8 +17,7 @@ public class HomeActivityTest extends ServerTest {
 
     @Test
     public void loginStoresTheMemberAndOpensHomeThenLogoutReturnsToLogin() {
-        Activity login = login("su@example.com", "su1234");
-        HomeActivity home = next(login, HomeActivity.class);
+        HomeActivity home = login("su@example.com", "su1234");
         assertTrue(prefs().getBoolean(Constant.isLogin, false));
         assertEquals("2", prefs().getString(Constant.user_id, ""));
         assertEquals("2", prefs().getString(Constant.gender, ""));
@@ -37,7 +35,7 @@ public class HomeActivityTest extends ServerTest {
 
     @Test
     public void aWrongPasswordShowsTheServersRefusal() {
-        Activity login = login("su@example.com", "wrong");
+        LoginActivity login = submitLogin("su@example.com", "wrong");
         assertFalse(login.isFinishing());
         assertEquals("Invalid email or password", latestAlert());
         assertFalse(prefs().getBoolean(Constant.isLogin, false));

@@ -8,9 +8,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calmedex.meet.utills.Constant;
+import com.calmedex.meet.utills.OtherAsynTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +48,14 @@ public abstract class ServerTest {
         return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
 
-    /** Logs in through the login screen and returns the screen it opened. */
-    static Activity login(String email, String password) {
+    /** Logs in through the login screen and returns the home screen it opens. */
+    static HomeActivity login(String email, String password) {
+        return next(submitLogin(email, password), HomeActivity.class);
+    }
+
+    /** Submits the login screen (after a logout, if someone was logged in). */
+    static LoginActivity submitLogin(String email, String password) {
+        prefs().edit().putBoolean(Constant.isLogin, false).commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
@@ -59,6 +70,43 @@ public abstract class ServerTest {
         if (intent == null || !intent.getComponent().getClassName().equals(expected.getName()))
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Opens a member's profile the way every list does, through checkPrivateSetting. */
+    static OtherUserProfile openProfile(Activity from, String publicId) {
+        while (shadowOf(from).getNextStartedActivity() != null)
+            ;
+        OtherAsynTask.sendToOtherProfile(prefs().getString(Constant.user_id, ""), publicId, from, prefs());
+        Async.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null || latestAlert() != null);
+        OtherUserProfile profile = next(from, OtherUserProfile.class);
+        Async.waitFor(() -> ((TextView) profile.findViewById(R.id.user_name)).length() > 0);
+        return profile;
+    }
+
+    /** The fragment of that class the activity holds, once its view is up. */
+    static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
+        Async.waitFor(() -> find(activity, type) != null);
+        return find(activity, type);
+    }
+
+    private static <F extends Fragment> F find(FragmentActivity activity, Class<F> type) {
+        if (activity.getSupportFragmentManager().getFragments() != null)
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getView() != null)
+                    return type.cast(f);
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a view and waits for the alert that the server's answer brings. */
+    static String clickForAlert(View view) {
+        ShadowAlertDialog.reset();
+        view.performClick();
+        Async.waitFor(() -> latestAlert() != null);
+        return latestAlert();
     }
 
     /** The message of the latest alert, not counting progress dialogs. */
