@@ -194,7 +194,7 @@ public class FragmentMyFriends extends Fragment {
 					}
 				});
 				builder.show();
-				return false;
+				return true;
 			}
 		});
 	
