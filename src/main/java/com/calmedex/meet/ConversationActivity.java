@@ -393,6 +393,7 @@ public class ConversationActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(mMessageReceiver);
 	}
 
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -691,7 +692,6 @@ public class ConversationActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		stoptimertask();
-		unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
 
 	}

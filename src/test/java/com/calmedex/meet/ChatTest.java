@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +25,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ChatTest extends ServerTest {
@@ -73,6 +78,38 @@ public class ChatTest extends ServerTest {
         ChatActivity again = Robolectric.buildActivity(ChatActivity.class).setup().get();
         assertEquals(new ArrayList<String>(), rows(again, FragmentChats.class));
         assertEquals(View.VISIBLE, fragment(again, FragmentChats.class).getView().findViewById(R.id.noData).getVisibility());
+    }
+
+    @Test
+    public void aPushedMessageShowsOnceInItsConversationAndOthersNotify() throws Exception {
+        send("1", "2", "Hello");
+        submitLogin("aung@example.com", "aung1234");
+        Intent open = new Intent().putExtra("friendId", "2").putExtra("user_name", "Su Su").putExtra("user_image", "")
+                .putExtra("user_gender", "2");
+        ActivityController<ConversationActivity> controller = Robolectric.buildActivity(ConversationActivity.class, open).setup();
+        ConversationActivity chat = controller.get();
+        Async.waitFor(() -> !chat.progressDialog.isShowing());
+        controller.pause().resume();
+
+        push("2", "Su Su", "Caf\\u00E9 at 5?");
+        ListView list = (ListView) chat.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView shown = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.message);
+        assertEquals("Café at 5?", shown.getText().toString());
+
+        push("3", "Kyaw Zin", "Hey");
+        assertEquals(2, list.getAdapter().getCount());
+        NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Kyaw Zin", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+    }
+
+    /** What the push service does when a message arrives: broadcast its receive intent to the app. */
+    private static void push(String userId, String sender, String message) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("userId", userId).putExtra("sender", sender).putExtra("message", message)
+                .putExtra("time", "" + System.currentTimeMillis() / 1000).putExtra("sender_image", ""));
+        Async.waitFor(() -> true);
     }
 
     private static void send(String from, String to, String message) throws Exception {
