@@ -6,8 +6,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * A ListView that tells its listener once when the last row comes into view, and again only after
- * onLoadMoreComplete().
+ * A ListView that tells its listener once when the user scrolls the last row into view, and again
+ * only after onLoadMoreComplete(). A layout that shows the last row (a short list, a new adapter)
+ * does not count, or every load would start the next one.
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -17,6 +18,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	private OnLoadMoreListener onLoadMoreListener;
 	private boolean isLoadingMore = false;
+	private int scrollState = SCROLL_STATE_IDLE;
 
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -33,7 +35,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (onLoadMoreListener == null || isLoadingMore || totalItemCount == 0)
+		if (onLoadMoreListener == null || isLoadingMore || totalItemCount == 0 || scrollState == SCROLL_STATE_IDLE)
 			return;
 		if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 			isLoadingMore = true;
@@ -43,5 +45,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		this.scrollState = scrollState;
 	}
 }
