@@ -198,6 +198,7 @@ public class SearchUser extends AppCompatActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Every edit starts a request; the typed text is read from the field when the
 				// request builds its parameters.
+				page = 1; visible_item = 0; isFirstInstance = true;
 				new EventTask().execute();
 			}
 
@@ -256,6 +257,7 @@ public class SearchUser extends AppCompatActivity {
 							break;
 						}
 					  progressDialog.show();	
+					  page = 1; visible_item = 0; isFirstInstance = true;
 					  new EventTask().execute();
 					}
 				});
