@@ -58,6 +58,12 @@ public class HomeActivity extends AppCompatActivity {
 		case R.id.action_my_private_pictures:
 			Constant.sendIntent(mContext, PrivatePictureActivity.class);
 			return true;
+		case R.id.action_my_credits:
+			Constant.sendIntent(mContext, MyCreditActivity.class);
+			return true;
+		case R.id.action_change_email:
+			Constant.sendIntent(mContext, ChangeEmail.class);
+			return true;
 		default:
 			return SplashMenu.onItemSelected(mActivity, mPref, item) || super.onOptionsItemSelected(item);
 		}
