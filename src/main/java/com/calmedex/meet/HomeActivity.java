@@ -11,12 +11,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.calmedex.meet.fragment.DashBoardFragment1;
 import com.calmedex.meet.utills.Constant;
 
 import mm.technomation.mmtext.mmtext;
 
 /**
- * The screen a member lands on after logging in.
+ * The screen a member lands on after logging in: the dashboard.
  */
 public class HomeActivity extends AppCompatActivity {
 	Context mContext;
@@ -38,6 +39,8 @@ public class HomeActivity extends AppCompatActivity {
 			getWindow().setStatusBarColor(Color.BLACK);
 		}
 		Constant.getOverflowMenu(mContext);
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().replace(R.id.home_content, new DashBoardFragment1()).commit();
 		mmtext.prepareActivity(mActivity, 0, true, true);
 	}
 

@@ -15,13 +15,10 @@ import android.widget.TextView;
 import com.calmedex.meet.fragment.FragmentAll;
 import com.calmedex.meet.fragment.FragmentChats;
 import com.calmedex.meet.fragment.FragmentOnline;
-import com.calmedex.meet.utills.Constant;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,12 +110,7 @@ public class ChatTest extends ServerTest {
     }
 
     private static void send(String from, String to, String message) throws Exception {
-        Map<String, String> parameter = new HashMap<String, String>();
-        parameter.put("action", "sendMessage");
-        parameter.put("userId", from);
-        parameter.put("friendId", to);
-        parameter.put("message", message);
-        Constant.post("https://server.example/api3/", parameter, prefs());
+        post("sendMessage", "userId", from, "friendId", to, "message", message);
     }
 
     private static ListView list(ChatActivity chats, Class<? extends Fragment> tab) {

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.calmedex.meet.utills.Constant;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,7 +21,7 @@ public class CreditsTest extends ServerTest {
     public void theCreditsScreenShowsTheBalanceAndThePackages() throws Exception {
         HomeActivity home = login("aung@example.com", "aung1234");
         // The dashboard stores the balance from getNotification.
-        JSONObject counts = new JSONObject(post("getNotification")).getJSONObject("data");
+        JSONObject counts = new JSONObject(post("getNotification", "userId", prefs().getString(Constant.user_id, ""))).getJSONObject("data");
         prefs().edit().putString(Constant.creadit_count, counts.getString("creadit_count")).commit();
 
         MyCreditActivity credits = openCredits(home);
@@ -38,7 +36,7 @@ public class CreditsTest extends ServerTest {
     @Test
     public void theHistoryShowsASentWinkAsSpentCredits() throws Exception {
         HomeActivity home = login("aung@example.com", "aung1234");
-        post("WinkSend", "publicId", "2", "kissId", "2");
+        post("WinkSend", "userId", prefs().getString(Constant.user_id, ""), "publicId", "2", "kissId", "2");
         MyCreditActivity credits = openCredits(home);
         credits.findViewById(R.id.view_transaction_history).performClick();
         MyCreditTransactionHistory history = next(credits, MyCreditTransactionHistory.class);
@@ -84,15 +82,5 @@ public class CreditsTest extends ServerTest {
         MyCreditActivity credits = next(home, MyCreditActivity.class);
         Async.waitFor(() -> ((ListView) credits.findViewById(R.id.listView1)).getAdapter() != null);
         return credits;
-    }
-
-    /** Posts an action for the logged-in member, as the app's screens do. */
-    private static String post(String action, String... keysAndValues) throws Exception {
-        Map<String, String> parameter = new HashMap<String, String>();
-        parameter.put("action", action);
-        parameter.put("userId", prefs().getString(Constant.user_id, ""));
-        for (int i = 0; i < keysAndValues.length; i += 2)
-            parameter.put(keysAndValues[i], keysAndValues[i + 1]);
-        return Constant.post("https://server.example/api3/", parameter, prefs());
     }
 }

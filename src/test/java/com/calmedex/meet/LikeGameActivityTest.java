@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.calmedex.meet.utills.Constant;
 import com.syvazo.view.CardContainer;
 
 import org.json.JSONArray;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class LikeGameActivityTest extends ServerTest {
 
@@ -51,8 +49,7 @@ public class LikeGameActivityTest extends ServerTest {
     /** The ids in a member's likes list, as the server holds it. */
     private List<String> rows(String action, String userId, String key) {
         try {
-            JSONArray data = new JSONObject(Constant.post("https://server.example/api3/",
-                    Map.of("action", action, "userId", userId, "page", "1"), prefs())).getJSONArray("data");
+            JSONArray data = new JSONObject(post(action, "userId", userId, "page", "1")).getJSONArray("data");
             List<String> ids = new ArrayList<>();
             for (int i = 0; i < data.length(); i++)
                 ids.add(data.getJSONObject(i).getJSONObject("Like").getString(key));

@@ -28,8 +28,6 @@ import com.calmedex.meet.fragment.FragmentWinkSent;
 import com.calmedex.meet.info.InfoDashboard;
 import com.calmedex.meet.utills.Constant;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,8 +44,8 @@ public class MemberListsTest extends ServerTest {
         Async.waitFor(() -> empty.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
         assertEquals(empty.getString(R.string.txt_no_member), text(empty, R.id.noData));
 
-        act("1", "userLike", "publicId", "2");
-        act("2", "userLike", "publicId", "1");
+        act("userLike", "userId", "1", "publicId", "2");
+        act("userLike", "userId", "2", "publicId", "1");
         MemberList list = matches();
         assertEquals(empty.getString(R.string.txt_mymatch), text(list, R.id.title));
         ListView rows = (ListView) list.findViewById(R.id.listView1);
@@ -59,7 +57,7 @@ public class MemberListsTest extends ServerTest {
 
     @Test
     public void aLikeShowsInILikedAndLikedMe() throws Exception {
-        act("1", "userLike", "publicId", "2");
+        act("userLike", "userId", "1", "publicId", "2");
         login("aung@example.com", "aung1234");
         assertEquals("Su Su, 25", name(rows(open(MyLikesActivity.class), FragmentILiked.class), 0));
         login("su@example.com", "su1234");
@@ -68,7 +66,7 @@ public class MemberListsTest extends ServerTest {
 
     @Test
     public void aFavouriteShowsInFavouritesAndFans() throws Exception {
-        act("1", "addFavorite", "publicId", "2");
+        act("addFavorite", "userId", "1", "publicId", "2");
         login("aung@example.com", "aung1234");
         assertEquals("Su Su, 25", name(rows(open(MyFavoritesActivity.class), FragmentMyFavorites.class), 0));
         login("su@example.com", "su1234");
@@ -77,7 +75,7 @@ public class MemberListsTest extends ServerTest {
 
     @Test
     public void aWinkShowsSentAndReceivedAndOpensThePictureAndTheSender() throws Exception {
-        act("1", "WinkSend", "publicId", "2", "kissId", "1");
+        act("WinkSend", "userId", "1", "publicId", "2", "kissId", "1");
         login("aung@example.com", "aung1234");
         ListView sent = rows(open(MyWinksActivity.class), FragmentWinkSent.class);
         assertEquals("Smile", ((TextView) sent.getAdapter().getView(0, null, sent).findViewById(R.id.wink_name)).getText().toString());
@@ -113,7 +111,7 @@ public class MemberListsTest extends ServerTest {
 
     @Test
     public void anAcceptedRequestMakesBothFriends() throws Exception {
-        act("1", "addFriend", "publicId", "2");
+        act("addFriend", "userId", "1", "publicId", "2");
         login("aung@example.com", "aung1234");
         FriendsActivity aung = open(FriendsActivity.class);
         ((ViewPager) aung.findViewById(R.id.pager)).setCurrentItem(2);
@@ -131,8 +129,8 @@ public class MemberListsTest extends ServerTest {
 
     @Test
     public void aLongPressOnAFriendOpensMyPrivatePicturesToThem() throws Exception {
-        act("1", "addFriend", "publicId", "2");
-        act("2", "setFriendRequest", "friendId", "1", "friendListId", "", "type", "accept");
+        act("addFriend", "userId", "1", "publicId", "2");
+        act("setFriendRequest", "userId", "2", "friendId", "1", "friendListId", "", "type", "accept");
         assertEquals(1, privatePictures(openProfile(login("aung@example.com", "aung1234"), "2")).getAdapter().getCount());
 
         login("su@example.com", "su1234");
@@ -146,14 +144,9 @@ public class MemberListsTest extends ServerTest {
         assertEquals(2, privatePictures(openProfile(login("aung@example.com", "aung1234"), "2")).getAdapter().getCount());
     }
 
-    /** Does as member userId what the profile screen does, straight through Constant.post. */
-    private static void act(String userId, String action, String... keysAndValues) throws Exception {
-        Map<String, String> parameter = new HashMap<String, String>();
-        parameter.put("action", action);
-        parameter.put("userId", userId);
-        for (int i = 0; i < keysAndValues.length; i += 2)
-            parameter.put(keysAndValues[i], keysAndValues[i + 1]);
-        assertTrue(Constant.post("https://server.example/api3/", parameter, prefs()).contains("\"success\":\"true\""));
+    /** Does as a member what the profile screen does, straight through Constant.post. */
+    private static void act(String action, String... keysAndValues) throws Exception {
+        assertTrue(post(action, keysAndValues).contains("\"success\":\"true\""));
     }
 
     private static MemberList matches() {

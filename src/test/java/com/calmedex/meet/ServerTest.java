@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.calmedex.meet.utills.Constant;
 import com.calmedex.meet.utills.OtherAsynTask;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -107,6 +110,15 @@ public abstract class ServerTest {
         view.performClick();
         Async.waitFor(() -> latestAlert() != null);
         return latestAlert();
+    }
+
+    /** Posts one action through the app's Constant.post, as its screens do; keys and values in pairs. */
+    static String post(String action, String... keysAndValues) throws Exception {
+        Map<String, String> parameter = new HashMap<String, String>();
+        parameter.put("action", action);
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            parameter.put(keysAndValues[i], keysAndValues[i + 1]);
+        return Constant.post("https://server.example/api3/", parameter, prefs());
     }
 
     /** The message of the latest alert, not counting progress dialogs. */

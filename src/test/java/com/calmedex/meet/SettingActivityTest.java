@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Switch;
 
-import com.calmedex.meet.utills.Constant;
-
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,10 +30,7 @@ public class SettingActivityTest extends ServerTest {
         assertEquals(!likesBefore, ((Switch) reopened.findViewById(R.id.email_like)).isChecked());
         assertEquals(!watermarkBefore, ((Switch) reopened.findViewById(R.id.privacy_watermark)).isChecked());
 
-        Map<String, String> request = new HashMap<>();
-        request.put("action", "getUserSetting");
-        request.put("userId", "1");
-        JSONObject stored = new JSONObject(Constant.post("https://server.example/api3/", request, prefs()))
+        JSONObject stored = new JSONObject(post("getUserSetting", "userId", "1"))
                 .getJSONObject("data").getJSONObject("UserSetting");
         assertEquals(watermark.isChecked() ? "0" : "1", stored.getString("privacy_watermark"));
         assertEquals(likes.isChecked() ? "1" : "0", stored.getString("email_like"));
