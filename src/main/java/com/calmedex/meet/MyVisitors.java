@@ -141,10 +141,6 @@ public class MyVisitors extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
 		return SplashMenu.onItemSelected(mActivity, mPref, item) || super.onOptionsItemSelected(item);
 	}
 

@@ -25,9 +25,12 @@ public class SplashMenu {
 		mmtext.prepareMenuItem(activity, 0, true, true, menu, items);
 	}
 
-	/** Returns false when the item is not one of the splash menu's. */
+	/** Returns false when the item is neither Up nor one of the splash menu's. */
 	public static boolean onItemSelected(Activity activity, SharedPreferences mPref, MenuItem item) {
 		switch (item.getItemId()) {
+		case android.R.id.home:
+			activity.finish();
+			return true;
 		case R.id.action_about_meet:
 			Constant.sendIntent(activity, AboutMeet.class);
 			return true;

@@ -94,10 +94,6 @@ public class TabbedActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
 		return SplashMenu.onItemSelected(mActivity, mPref, item) || super.onOptionsItemSelected(item);
 	}
 }
