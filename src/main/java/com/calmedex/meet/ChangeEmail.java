@@ -189,6 +189,7 @@ public class ChangeEmail extends AppCompatActivity {
 
                 if (success.equalsIgnoreCase("true")) {
                     Constant.showAlertDialog(mContext, msg, false);
+                    mPref.edit().putString(Constant.user_email, new_email.getText().toString()).commit();
                     // Clearing the field fires onTextChanged with "". That fails the format check
                     // and resets isValidEmail, so another change needs a fresh address.
                     new_email.setText("");

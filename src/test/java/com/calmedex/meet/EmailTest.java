@@ -30,6 +30,8 @@ public class EmailTest extends ServerTest {
         email.setText("su.new@example.com");
         Async.waitFor(() -> screen.isValidEmail);
         assertEquals("Your email has been changed", clickForAlert(screen.findViewById(R.id.btn_submit)));
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_change_email));
+        assertEquals("su.new@example.com", text(next(home, ChangeEmail.class), R.id.old_email));
         login("su.new@example.com", "su1234");
     }
 
