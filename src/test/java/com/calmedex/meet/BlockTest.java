@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import com.calmedex.meet.info.InfoDashboard;
 import com.calmedex.meet.utills.OtherAsynTask;
 
 import org.junit.Test;
@@ -45,5 +46,19 @@ public class BlockTest extends ServerTest {
         assertEquals(0, list.getAdapter().getCount());
 
         assertTrue(text(openProfile(home, "2"), R.id.user_name).startsWith("Su"));
+    }
+
+    @Test
+    public void twoUnblocksInARowRemoveTheirOwnRows() throws Exception {
+        for (String other : new String[] { "2", "3", "4" })
+            post("userBlock", "userId", "1", "publicId", other);
+        login("aung@example.com", "aung1234");
+        ListView list = (ListView) Robolectric.buildActivity(BlockUserList.class).setup().get().findViewById(R.id.listView1);
+        Async.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        String last = ((InfoDashboard) list.getAdapter().getItem(2)).id;
+        list.getAdapter().getView(0, null, list).findViewById(R.id.unblock).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.unblock).performClick();
+        Async.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(last, ((InfoDashboard) list.getAdapter().getItem(0)).id);
     }
 }

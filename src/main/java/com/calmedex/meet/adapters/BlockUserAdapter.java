@@ -150,6 +150,7 @@ public class BlockUserAdapter extends ArrayAdapter<InfoDashboard> {
     
 	class BlockUnblockFriend extends AsyncTask<String, Void, String> {
 
+		InfoDashboard member = info.get(Position);
 		String success = "";
 		String result = "";
 		String msg = "";
@@ -166,7 +167,7 @@ public class BlockUserAdapter extends ArrayAdapter<InfoDashboard> {
 			Map<String, String> parameter = new HashMap<String, String>();
 			parameter.put("action", "userBlock");
 			parameter.put("userId", mPref.getString(Constant.user_id, ""));
-			parameter.put("publicId", info.get(Position).id);
+			parameter.put("publicId", member.id);
 			try {
 				result = Constant.post(serverUrl, parameter, mPref);
 			} catch (IOException e) {
@@ -194,7 +195,7 @@ public class BlockUserAdapter extends ArrayAdapter<InfoDashboard> {
 					 
 					     // info is the same list passed to the superclass, so removing here and
 					     // notifying is enough to drop the row from the view.
-					     info.remove(Position);
+					     info.remove(member);
 					     notifyDataSetChanged();
 				  
 				}

@@ -116,9 +116,9 @@ public class ChatAdapter extends ArrayAdapter<InfoDashboard> {
 		}
 		
 		String gender = "";
-        if (Integer.parseInt(info.get(position).gender) == 1) {
+        if (info.get(position).gender.equals("1")) {
 			gender = activity.getString(R.string.txt_male);
-		} else if (Integer.parseInt(info.get(position).gender) == 2) {
+		} else if (info.get(position).gender.equals("2")) {
 			gender = activity.getString(R.string.txt_female);
 		}
 		
@@ -173,7 +173,7 @@ public class ChatAdapter extends ArrayAdapter<InfoDashboard> {
 
 		// This runs after the isFromChat branch, so a non-empty visited_on shows the date even on
 		// chat rows.
-		if(!info.get(position).visited_on.equals("") && !info.get(position).visited_on.equals(null)){
+		if(info.get(position).visited_on != null && !info.get(position).visited_on.equals("")){
 			// visited_on is in seconds and must parse as a long. Times 1000 gives milliseconds, so
 			// a value 3600 below the current epoch second reads as "1 hour ago". A minimum
 			// resolution of 0 lets spans under a minute show in seconds.

@@ -155,8 +155,7 @@ public class FriendRequestAdapter extends ArrayAdapter<InfoDashboard> {
 			
 			@Override
 			public void onClick(View v) {
-				// Both fields must be set before execute(), since the task reads them only when it
-				// runs.
+				// Both fields must be set before the task is created, since it takes them then.
 				actionFlag ="accept";
 				Position =position;
 				 progressDialog.show();
@@ -213,6 +212,8 @@ public class FriendRequestAdapter extends ArrayAdapter<InfoDashboard> {
 	 * msg in a dialog.
 	 */
 	class AcceptDeleteRequest extends AsyncTask<String, Void, String> {
+		InfoDashboard member = info.get(Position);
+		String type = actionFlag;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -229,9 +230,9 @@ public class FriendRequestAdapter extends ArrayAdapter<InfoDashboard> {
 			parameter.put("action", "setFriendRequest");
 			// Sends an empty userId if none is stored.
 			parameter.put("userId", mPref.getString(Constant.user_id, ""));
-			parameter.put("friendId", info.get(Position).id);
-			parameter.put("friendListId", info.get(Position).friendRelationId);
-			parameter.put("type", actionFlag + "");
+			parameter.put("friendId", member.id);
+			parameter.put("friendListId", member.friendRelationId);
+			parameter.put("type", type + "");
 
             try {
 				// On IOException, result stays empty, so onPostExecute fails to parse it and shows
@@ -261,7 +262,7 @@ public class FriendRequestAdapter extends ArrayAdapter<InfoDashboard> {
 					Constant.showAlertDialog(activity, msg,false);
 					// info is the same list given to super, so removing here also removes the row
 					// from the ArrayAdapter before the redraw.
-					info.remove(Position);
+					info.remove(member);
 					notifyDataSetChanged();
 				
 

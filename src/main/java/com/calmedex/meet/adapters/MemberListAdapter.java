@@ -120,13 +120,12 @@ public class MemberListAdapter extends ArrayAdapter<InfoDashboard>{
 		
 		String sex ="",year ="";
 		
-		// gender must be numeric text, or parseInt throws NumberFormatException. Values other than
-		// 1 and 2 leave sex empty.
-		if(Integer.parseInt(info.get(position).gender)==1){
+		// Values other than "1" and "2" leave sex empty.
+		if(info.get(position).gender.equals("1")){
 			
 			sex=activity.getString(R.string.txt_male);
 			
-		}else if(Integer.parseInt(info.get(position).gender)==2){
+		}else if(info.get(position).gender.equals("2")){
 			
 			sex=activity.getString(R.string.txt_female);
 			
@@ -188,7 +187,7 @@ public class MemberListAdapter extends ArrayAdapter<InfoDashboard>{
 	    
 	    // visited_on holds epoch seconds as text, and empty hides the time. A non-numeric value
 	    // throws NumberFormatException.
-	    if(!info.get(position).visited_on.equals("") && !info.get(position).visited_on.equals(null)){
+	    if(info.get(position).visited_on != null && !info.get(position).visited_on.equals("")){
 
 	    long timeStamp= Long.parseLong(info.get(position).visited_on);
 	    

@@ -130,7 +130,7 @@ public class PictureAdapter extends ArrayAdapter<InfoDashboard>
 					+" ("+ info.get(position).total_images + ")");
 			holder.total_picture.setVisibility(View.VISIBLE);
 
-			String image_url = "drawable://2130837702";
+			String image_url = "drawable://" + R.drawable.private_locked;
 
 			ImageLoader.getInstance().displayImage(image_url, holder.image,
 					options, animateFirstListener);
