@@ -140,10 +140,10 @@ public class BlockUserList extends AppCompatActivity {
             public void onLoadMore() {
                 if (cd.isConnectingToInternet()) {
                     page++;
-                    // Keeps the list position after the adapter is rebuilt. For example, starting
-                    // from 0 with 10 rows loaded, it becomes 0 + 10 - 1 = 9, the last row before
+                    // Keeps the list position after the adapter is rebuilt. For example, with 10
+                    // rows loaded, it becomes 10 - 1 = 9, the last row before
                     // the appended page.
-                    visible_item = visible_item + (arr_latest_member.size()) - 1;
+                    visible_item = (arr_latest_member.size()) - 1;
                     isFirstInstance = false;
                     new EventTask().execute();
                 } else {
@@ -172,7 +172,7 @@ public class BlockUserList extends AppCompatActivity {
 
     /**
      * Fetches one page of blocked users. If post throws, result stays "", so new JSONObject("")
-     * throws JSONException and a server-error toast shows instead of a list.
+     * throws JSONException and a server-error toast shows over the rows already loaded.
      */
     class EventTask extends AsyncTask<String, Void, String> {
         String success = "";
@@ -219,8 +219,7 @@ public class BlockUserList extends AppCompatActivity {
                     }
                     for (int i = 0; i < latestMember.length(); i++) {
                         // Each element wraps its user under "User". A missing field throws and
-                        // ends the loop. Rows added before that stay in the list, but setData is
-                        // not called.
+                        // ends the loop. Rows added before that stay in the list.
                         JSONObject obj = latestMember.getJSONObject(i).getJSONObject("User");
 
                         InfoDashboard info_latest_member = new InfoDashboard();
@@ -232,14 +231,18 @@ public class BlockUserList extends AppCompatActivity {
                         info_latest_member.city = obj.getString("city");
                         arr_latest_member.add(info_latest_member);
                     }
-                    // The list is only redrawn when the server reports success.
                     setData();
                 } else {
+                    msg = objJson.optString("msg");
                     Constant.showAlertDialog(mContext, msg, false);
+                    setData();
+                    if (!isFirstInstance) page--;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(mContext, getResources().getString(R.string.server_eroor), Toast.LENGTH_LONG).show();
+                setData();
+                if (!isFirstInstance) page--;
             }
         }
     }

@@ -339,13 +339,16 @@ public class MemberList extends ActionBarActivity{
 					Log.i("", "arr_latest_member==="+arr_latest_member.size());
 				}
 				else{
+					msg=objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
+					setData();
 				}
 			}
 			catch(JSONException e)
 			{
 				e.printStackTrace();
 				Toast.makeText(mContext, getResources().getString(R.string.server_eroor), Toast.LENGTH_LONG).show();
+				setData();
 			}
 		}
 	}

@@ -114,7 +114,7 @@ public class MyVisitors extends AppCompatActivity {
 			public void onLoadMore() {
 				if (cd.isConnectingToInternet()) {
 					page++;
-					visible_item = visible_item + arr_list.size() - 1;
+					visible_item = arr_list.size() - 1;
 					isFirstInstance = false;
 					new EventTask().execute();
 				} else {
@@ -198,10 +198,14 @@ public class MyVisitors extends AppCompatActivity {
 					setData();
 				} else {
 					Constant.showAlertDialog(mContext, objJson.optString("msg"), false);
+					setData();
+					if (!isFirstInstance) page--;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(mContext, getResources().getString(R.string.server_eroor), Toast.LENGTH_LONG).show();
+				setData();
+				if (!isFirstInstance) page--;
 			}
 		}
 	}

@@ -171,9 +171,8 @@ public class SearchUser extends AppCompatActivity {
 				if (cd.isConnectingToInternet()) {
 					page = page + 1;
 					// Keeps the list scrolled near the end of what was already shown, since
-					// setData swaps in a new adapter. With 20 rows and visible_item 0, this gives
-					// 19.
-					visible_item = visible_item + arr_latest_member.size() - 1;
+					// setData swaps in a new adapter. With 20 rows, this gives 19.
+					visible_item = arr_latest_member.size() - 1;
 					isFirstInstance = false;
 					new EventTask().execute();
 				} else {
@@ -545,11 +544,16 @@ public class SearchUser extends AppCompatActivity {
 					}
 					setData();
 				} else {
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
+					setData();
+					if (!isFirstInstance) page--;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(mContext, getResources().getString(R.string.server_eroor), Toast.LENGTH_LONG).show();
+				setData();
+				if (!isFirstInstance) page--;
 			}
 		}
 	}

@@ -8,18 +8,30 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calmedex.meet.adapters.ChatAdapter;
+import com.calmedex.meet.adapters.MemberListAdapter;
+import com.calmedex.meet.fragment.FragmentAll;
+import com.calmedex.meet.fragment.FragmentChats;
+import com.calmedex.meet.fragment.FragmentHotList;
 import com.calmedex.meet.fragment.FragmentILiked;
+import com.calmedex.meet.fragment.FragmentLatestMember;
 import com.calmedex.meet.fragment.FragmentLikedMe;
 import com.calmedex.meet.fragment.FragmentMyFan;
 import com.calmedex.meet.fragment.FragmentMyFavorites;
 import com.calmedex.meet.fragment.FragmentMyFriends;
+import com.calmedex.meet.fragment.FragmentMyMatches;
+import com.calmedex.meet.fragment.FragmentOnline;
 import com.calmedex.meet.fragment.FragmentPrivatePictures;
 import com.calmedex.meet.fragment.FragmentRequest;
 import com.calmedex.meet.fragment.FragmentSentRequest;
@@ -27,7 +39,11 @@ import com.calmedex.meet.fragment.FragmentWinkReceived;
 import com.calmedex.meet.fragment.FragmentWinkSent;
 import com.calmedex.meet.info.InfoDashboard;
 import com.calmedex.meet.utills.Constant;
+import com.calmedex.meet.utills.LoadMoreListView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,6 +158,95 @@ public class MemberListsTest extends ServerTest {
         Async.waitFor(() -> "1".equals(((InfoDashboard) friends.getAdapter().getItem(0)).private_gallery_status));
 
         assertEquals(2, privatePictures(openProfile(login("aung@example.com", "aung1234"), "2")).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedReloadStopsTheSpinnerOnEveryList() throws Exception {
+        HomeActivity home = login("aung@example.com", "aung1234");
+        List<View> lists = new ArrayList<>(List.of(decor(matches()), decor(open(SearchUser.class)),
+                decor(open(BlockUserList.class)), decor(open(MyVisitors.class)),
+                page(home, 0, FragmentLatestMember.class), page(home, 1, FragmentHotList.class), page(home, 2, FragmentMyMatches.class)));
+        FragmentActivity chats = open(ChatActivity.class), likes = open(MyLikesActivity.class),
+                favourites = open(MyFavoritesActivity.class), winks = open(MyWinksActivity.class), friends = open(FriendsActivity.class);
+        lists.addAll(List.of(page(chats, 0, FragmentChats.class), page(chats, 1, FragmentOnline.class), page(chats, 2, FragmentAll.class),
+                page(likes, 0, FragmentLikedMe.class), page(likes, 1, FragmentILiked.class),
+                page(favourites, 0, FragmentMyFavorites.class), page(favourites, 1, FragmentMyFan.class),
+                page(winks, 0, FragmentWinkReceived.class), page(winks, 1, FragmentWinkSent.class),
+                page(friends, 0, FragmentMyFriends.class), page(friends, 1, FragmentRequest.class), page(friends, 2, FragmentSentRequest.class)));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (View list : lists) {
+            Async.waitFor(() -> ((ListView) list.findViewById(R.id.listView1)).getAdapter() != null);
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.swipe_container);
+            reachable(false);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            Async.waitFor(() -> !swipe.isRefreshing());
+            reachable(true);
+        }
+    }
+
+    @Test
+    public void aSecondPageKeepsTheScrollOnTheLastRowRead() throws Exception {
+        for (String other : new String[] { "2", "3" }) {
+            act("userLike", "userId", other, "publicId", "1");
+            act("addFavorite", "userId", "1", "publicId", other);
+            act("addFavorite", "userId", other, "publicId", "1");
+            act("WinkSend", "userId", "1", "publicId", other, "kissId", "1");
+        }
+        login("aung@example.com", "aung1234");
+        MyLikesActivity likes = open(MyLikesActivity.class);
+        MyFavoritesActivity favourites = open(MyFavoritesActivity.class);
+        for (Fragment tab : new Fragment[] { fragment(likes, FragmentLikedMe.class), fragment(favourites, FragmentMyFavorites.class),
+                fragment(favourites, FragmentMyFan.class), fragment(open(MyWinksActivity.class), FragmentWinkSent.class) }) {
+            LoadMoreListView list = (LoadMoreListView) tab.getView().findViewById(R.id.listView1);
+            Async.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+            for (int i = 0; i < 2; i++) {
+                ListAdapter before = list.getAdapter();
+                list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+                list.onScroll(list, 0, 2, 2);
+                list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                Async.waitFor(() -> list.getAdapter() != before);
+            }
+            Field visible = tab.getClass().getDeclaredField("visible_item");
+            visible.setAccessible(true);
+            assertEquals(tab.getClass().getSimpleName(), 1, visible.getInt(tab));
+        }
+    }
+
+    @Test
+    public void rowsWithoutAGenderOrAVisitTimeStillShow() {
+        InfoDashboard row = new InfoDashboard();
+        row.username = "Su Su";
+        row.age = "25";
+        row.city = row.user_image = "";
+        row.login_status = row.unread_message = "0";
+        row.visited_on = null;
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        Activity activity = open(Activity.class);
+        View chat = new ChatAdapter(activity, R.layout.layout_cell, new ArrayList<>(List.of(row))).getView(0, null, parent);
+        assertEquals("Su Su, 25", ((TextView) chat.findViewById(R.id.mm_name)).getText().toString());
+        View member = new MemberListAdapter(activity, R.layout.layout_cell, new ArrayList<>(List.of(row))).getView(0, null, parent);
+        assertEquals(View.GONE, member.findViewById(R.id.mm_time).getVisibility());
+    }
+
+    private static View decor(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The view of the tab at that index, nested fragments included, once the pager shows it. */
+    private static View page(FragmentActivity activity, int index, Class<? extends Fragment> type) {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(index);
+        Async.waitFor(() -> find(activity.getSupportFragmentManager(), type) != null);
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static View find(FragmentManager manager, Class<? extends Fragment> type) {
+        for (Fragment f : manager.getFragments() == null ? List.<Fragment>of() : manager.getFragments()) {
+            View inner = f == null || !f.isAdded() ? null : type.isInstance(f) ? f.getView() : find(f.getChildFragmentManager(), type);
+            if (inner != null)
+                return inner;
+        }
+        return null;
     }
 
     /** Does as a member what the profile screen does, straight through Constant.post. */

@@ -77,15 +77,31 @@ public class SearchUserTest extends ServerTest {
         assertEquals(List.of("Hnin Wai"), reload(() -> search.onActivityResult(1, Activity.RESULT_OK, shadowOf(filter).getResultIntent())));
     }
 
+    /** The member scrolls to the end: page 2 is empty and the three rows stay. */
+    private void loadMore() {
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        list.onScroll(list, 0, 3, 3);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     @Test
-    public void aSearchAfterLoadingMoreStartsAgainFromTheFirstPage() {
+    public void aSearchOrASortAfterLoadingMoreStartsAgainFromTheFirstPage() {
         open();
-        // The member scrolls to the end: page 2 is empty and the three rows stay.
-        assertEquals(3, reload(() -> {
-            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-            list.onScroll(list, 0, 3, 3);
-            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        }).size());
+        assertEquals(List.of("Thida", "Su Su", "Hnin Wai"), reload(() -> sortBy(1)));
+        assertEquals(3, reload(this::loadMore).size());
+        assertEquals(List.of("Hnin Wai", "Su Su", "Thida"), reload(() -> sortBy(1)));
+        assertEquals(3, reload(this::loadMore).size());
         assertEquals(List.of("Su Su"), reload(() -> ((EditText) search.findViewById(R.id.search_text)).setText("su")));
+    }
+
+    @Test
+    public void aFailedNextPageEndsTheLoadAndIsAskedForAgain() throws Exception {
+        open();
+        reachable(false);
+        assertEquals(3, reload(this::loadMore).size());
+        assertEquals(1, search.page);
+        reachable(true);
+        assertEquals(3, reload(this::loadMore).size());
+        assertEquals(2, search.page);
     }
 }

@@ -46,6 +46,16 @@ public abstract class ServerTest {
         server.stop();
     }
 
+    /** Points the app at a port where nothing listens, as when the network fails, or back at the server. */
+    void reachable(boolean yes) throws Exception {
+        int port = server.port();
+        if (!yes)
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+        prefs().edit().putString(Constant.server_url, "http://localhost:" + port).commit();
+    }
+
     static SharedPreferences prefs() {
         Context app = RuntimeEnvironment.getApplication();
         return app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE);

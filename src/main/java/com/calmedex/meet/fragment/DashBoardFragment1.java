@@ -307,6 +307,7 @@ public class DashBoardFragment1 extends Fragment implements View.OnClickListener
                         if (friend_count.equals("0")) {
                             friend_counter.setVisibility(View.VISIBLE);
                             friend_counter.setText(friend_count);
+                            friend_counter.setBackgroundResource(0);
                         } else {
                             friend_counter.setVisibility(View.VISIBLE);
                             friend_counter.setText(friend_count);
@@ -383,7 +384,7 @@ public class DashBoardFragment1 extends Fragment implements View.OnClickListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(mContext,
-                            getResources().getString(R.string.server_eroor),
+                            mContext.getResources().getString(R.string.server_eroor),
                             Toast.LENGTH_LONG).show();
                 }
             }

@@ -288,6 +288,7 @@ public class FragmentAll extends Fragment{
                     checkNoData();
 
                 } else {
+                    msg = objJson.optString("msg");
                     Constant.showAlertDialog(mContext, msg, false);
                 }
 
@@ -359,7 +360,7 @@ public class FragmentAll extends Fragment{
                     for (int i = 0; i < latestMember.length(); i++) {
 
                         // Each entry must wrap its fields in a "User" object. A missing key throws
-                        // JSONException, which skips setData and shows the server-error toast.
+                        // JSONException, which shows the server-error toast.
                         JSONObject obj = latestMember.getJSONObject(i).getJSONObject("User");
                         // Entries whose show_status is not "1" are skipped, so list positions need
                         // not match indexes in the server array.
@@ -384,7 +385,9 @@ public class FragmentAll extends Fragment{
 
                 }else{
 
+                    msg = objJson.optString("msg");
                     Constant.showAlertDialog(mContext, msg, false);
+                    setData();
 
                 }
 
@@ -393,6 +396,7 @@ public class FragmentAll extends Fragment{
                 Toast.makeText(mContext,
                         mContext.getResources().getString(R.string.server_eroor),
                         Toast.LENGTH_LONG).show();
+                setData();
             }
 
         }

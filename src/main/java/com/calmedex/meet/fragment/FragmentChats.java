@@ -284,6 +284,7 @@ public class FragmentChats extends Fragment{
                     checkNoData();
 
                 } else {
+                    msg = objJson.optString("msg");
                     Constant.showAlertDialog(mContext, msg, false);
                 }
 
@@ -354,7 +355,7 @@ public class FragmentChats extends Fragment{
                     for (int i = 0; i < latestMember.length(); i++) {
 
                         // Each entry must wrap its fields in a "User" object. A missing key throws
-                        // JSONException, skipping setData and showing the server-error toast.
+                        // JSONException and shows the server-error toast.
                         JSONObject obj = latestMember.getJSONObject(i).getJSONObject("User");
                         // Entries whose show_status is not "1" are skipped, so list positions need
                         // not match indexes in the server array.
@@ -378,7 +379,9 @@ public class FragmentChats extends Fragment{
 
                 }else{
 
+                    msg = objJson.optString("msg");
                     Constant.showAlertDialog(mContext, msg, false);
+                    setData();
 
                 }
 
@@ -387,6 +390,7 @@ public class FragmentChats extends Fragment{
                 Toast.makeText(mContext,
                         mContext.getResources().getString(R.string.server_eroor),
                         Toast.LENGTH_LONG).show();
+                setData();
             }
 
         }

@@ -238,7 +238,7 @@ public class FragmentHotList extends Fragment {
                         JSONObject obj = arr_test_list.getJSONObject(i);
                         InfoDashboard info_latest_member = new InfoDashboard();
                         // Every key read here must be present. A missing key throws mid-loop,
-                        // keeping the rows added so far but skipping setData.
+                        // keeping the rows added so far.
                         info_latest_member.id = obj.getString("id");
                         info_latest_member.user_image = obj
                                 .getString("user_image");
@@ -257,7 +257,9 @@ public class FragmentHotList extends Fragment {
                     setData();
 
                 } else {
+                    msg = objJson.optString("msg");
                     Constant.showAlertDialog(mContext, msg, false);
+                    setData();
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -265,6 +267,7 @@ public class FragmentHotList extends Fragment {
                         mContext,
                         mContext.getResources().getString(R.string.server_eroor),
                         Toast.LENGTH_LONG).show();
+                setData();
 
             }
 

@@ -86,9 +86,8 @@ public class FragmentILiked extends Fragment {
                     if (cd.isConnectingToInternet()) {
                         page++;
                         // Keeps the scroll near the old end after the rebuild. Example: 20 rows
-                        // loaded and visible_item 0 gives 0 + 20 - 1 = 19. A second load with 40
-                        // rows gives 19 + 40 - 1 = 58.
-                        visible_item = visible_item + arr_latest_member.size() - 1;
+                        // loaded gives 20 - 1 = 19. A second load with 40 rows gives 39.
+                        visible_item = arr_latest_member.size() - 1;
                         // false makes onPostExecute append rather than clear.
                         isFirstInstance = false;
                         new EventTask().execute();
@@ -261,7 +260,7 @@ public class FragmentILiked extends Fragment {
                         JSONObject obj = likeEntry.getJSONObject("Like");
                         InfoDashboard info_latest_member = new InfoDashboard();
                         // Every key read here must be present. A missing one throws mid-loop,
-                        // keeping rows added so far but skipping setData.
+                        // keeping rows added so far.
                         info_latest_member.id = obj.getString("user_id");
                         info_latest_member.user_image = obj
                                 .getString("user_image");
@@ -279,7 +278,10 @@ public class FragmentILiked extends Fragment {
                     setData();
 
                 } else {
+                    msg = objJson.optString("msg");
                     Constant.showAlertDialog(mContext, msg, false);
+                    setData();
+                    if (!isFirstInstance) page--;
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -287,6 +289,8 @@ public class FragmentILiked extends Fragment {
                         mContext,
                         mContext.getResources().getString(R.string.server_eroor),
                         Toast.LENGTH_LONG).show();
+                setData();
+                if (!isFirstInstance) page--;
 
             }
 

@@ -147,10 +147,10 @@ public class FragmentLikedMe extends Fragment {
 			@Override
 			public void onLoadMore() {
 				if (cd.isConnectingToInternet()) {
-					// For example, after a first page of 10 rows, visible_item is 0 + 10 - 1 = 9,
+					// For example, after a first page of 10 rows, visible_item is 10 - 1 = 9,
 					// so setData scrolls to the last row seen before the append.
 					page++;
-					visible_item = visible_item + arr_latest_member.size() - 1;
+					visible_item = arr_latest_member.size() - 1;
 					// False makes onPostExecute append the new page instead of clearing the list.
 					isFirstInstance = false;
 					new EventTask().execute();
@@ -264,8 +264,7 @@ public class FragmentLikedMe extends Fragment {
 						arr_latest_member.clear();
 
 					for (int i = 0; i < latestMember.length(); i++) {
-						// A missing key throws and skips setData, but rows added before it stay in
-						// the list.
+						// A missing key throws, but rows added before it stay in the list.
 						JSONObject obj = latestMember.getJSONObject(i)
 								.getJSONObject("Like");
 						InfoDashboard info_latest_member = new InfoDashboard();
@@ -282,13 +281,18 @@ public class FragmentLikedMe extends Fragment {
 					}
 					setData();
 				} else {
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
+					setData();
+					if (!isFirstInstance) page--;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(mContext,
 						mContext.getResources().getString(R.string.server_eroor),
 						Toast.LENGTH_LONG).show();
+				setData();
+				if (!isFirstInstance) page--;
 			}
 		}
 	}

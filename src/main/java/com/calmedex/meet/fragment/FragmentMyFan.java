@@ -149,7 +149,7 @@ public class FragmentMyFan extends Fragment {
 					// Example: with 10 rows loaded, visible_item becomes 9, and the new page is
 					// requested with page 2.
 					page++;
-					visible_item = visible_item + arr_latest_member.size() - 1;
+					visible_item = arr_latest_member.size() - 1;
 					isFirstInstance = false;
 					new EventTask().execute();
 				} else {
@@ -260,7 +260,7 @@ public class FragmentMyFan extends Fragment {
 
 					for (int i = 0; i < latestMember.length(); i++) {
 						// Each entry nests its fields under "Favorite". A missing field aborts the
-						// loop, and setData is not called.
+						// loop.
 						JSONObject obj = latestMember.getJSONObject(i)
 								.getJSONObject("Favorite");
 						InfoDashboard info_latest_member = new InfoDashboard();
@@ -278,13 +278,18 @@ public class FragmentMyFan extends Fragment {
 					}
 					setData();
 				} else {
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
+					setData();
+					if (!isFirstInstance) page--;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(mContext,
 						mContext.getResources().getString(R.string.server_eroor),
 						Toast.LENGTH_LONG).show();
+				setData();
+				if (!isFirstInstance) page--;
 			}
 		}
 	}

@@ -146,8 +146,8 @@ public class FragmentMyFriends extends Fragment {
 				if (cd.isConnectingToInternet()){
 					page++;
 					// Stores the row to scroll back to after the reload. For example, with 10 rows
-					// loaded and visible_item 0, it becomes 0 + 10 - 1 = 9.
-					visible_item = visible_item + arr_latest_member.size() - 1;
+					// loaded, it becomes 10 - 1 = 9.
+					visible_item = arr_latest_member.size() - 1;
 					isFirstInstance = false;
 					new EventTask().execute();
 				}else{
@@ -290,11 +290,12 @@ public class FragmentMyFriends extends Fragment {
 					
 					adapter.notifyDataSetChanged();
 				}else{					
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
 				}						
 			}catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(mContext, getResources().getString(R.string.server_eroor),Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.server_eroor),Toast.LENGTH_LONG).show();
 			}
 		}	
 	}
@@ -365,11 +366,16 @@ public class FragmentMyFriends extends Fragment {
 					}
 					setData();					
 				}else{					
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
+					setData();
+					if (!isFirstInstance) page--;
 				}						
 			}catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.server_eroor),Toast.LENGTH_LONG).show();
+				setData();
+				if (!isFirstInstance) page--;
 			}
 		}	
 	}

@@ -246,7 +246,7 @@ public class FragmentMyMatches extends Fragment{
 					{
 
 						// Each data element wraps the member fields in a "User" object. A missing
-						// key throws, which keeps the rows added so far but skips setData.
+						// key throws, which keeps the rows added so far.
 						JSONObject obj = latestMember.getJSONObject(i).getJSONObject("User");
 
 						InfoDashboard info_latest_member = new InfoDashboard();
@@ -268,13 +268,16 @@ public class FragmentMyMatches extends Fragment{
 				}
 				else
 				{
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);				
+					setData();
 				}			
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(mContext, mContext.getResources()
 						.getString(R.string.server_eroor), Toast.LENGTH_LONG)
 				.show();
+				setData();
 			}
 		}
 	}

@@ -298,8 +298,7 @@ public class FragmentOnline extends Fragment {
 					for (int i=0;i<latestMember.length();i++)
 					{
 
-						// A missing key throws, which keeps the rows added so far but skips
-						// setData.
+						// A missing key throws, which keeps the rows added so far.
 						JSONObject obj = latestMember.getJSONObject(i).getJSONObject("User");
 						// Only users with show_status "1" are listed, so list positions need not
 						// match indices in the data array.
@@ -324,7 +323,9 @@ public class FragmentOnline extends Fragment {
 				}
 				else
 				{
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);				
+					setData();
 				}			
 			}
 			catch (JSONException e) {
@@ -332,6 +333,7 @@ public class FragmentOnline extends Fragment {
 				Toast.makeText(mContext, mContext.getResources()
 						.getString(R.string.server_eroor), Toast.LENGTH_LONG)
 				.show();
+				setData();
 			}
 		}
 	}
@@ -393,6 +395,7 @@ public class FragmentOnline extends Fragment {
 				}
 				else
 				{
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
 				}
 			} catch (JSONException e) {

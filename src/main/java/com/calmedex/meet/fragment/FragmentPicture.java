@@ -178,6 +178,7 @@ public class FragmentPicture extends Fragment{
 					}
 					setAdapter();
 				}else{
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
 				}
 			} catch (JSONException e) {

@@ -164,10 +164,8 @@ public class FragmentPrivatePictures extends Fragment {
 				JSONObject objJson = new JSONObject(result);
 				success = objJson.getString("success").toString();
 				arr_list.clear();
-				// This is read before the success check. getString throws when "IsEnable" is
-				// absent, so such a response reaches the server error toast even when success is
-				// not "true".
-				String isEnable = objJson.getString("IsEnable").toString();
+				// This is read before the success check, so a reply without "IsEnable" reads as "".
+				String isEnable = objJson.optString("IsEnable");
 				if (success.equalsIgnoreCase("true")) {
 					// For a locked gallery only a count arrives, with no image paths. For example,
 					// total_images "5" gives one placeholder holding "5", while "0" leaves the
@@ -194,6 +192,7 @@ public class FragmentPrivatePictures extends Fragment {
 					// refilled list.
 					setAdapter();
 				} else {
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
 				}
 			} catch (JSONException e) {

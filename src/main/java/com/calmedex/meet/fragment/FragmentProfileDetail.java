@@ -213,6 +213,7 @@ public class FragmentProfileDetail extends Fragment {
 				    // set.
 				    Constant.changeBurmeseFont(mContext,(ViewGroup)rootView.findViewById(R.id.main_layout));
 				}else{
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
 				}
 			} catch (JSONException e) {

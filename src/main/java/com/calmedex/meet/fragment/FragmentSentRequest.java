@@ -154,8 +154,8 @@ public class FragmentSentRequest extends Fragment {
                 if (cd.isConnectingToInternet()) {
                     page++;
                     int num_row = arr_latest_member.size();
-                    // Example: starting from 0 with 10 rows loaded, visible_item becomes 9.
-                    visible_item = visible_item + num_row - 1;
+                    // Example: with 10 rows loaded, visible_item becomes 9.
+                    visible_item = num_row - 1;
                     isFirstInstance = false;
                     new EventTask().execute();
                 } else {
@@ -275,7 +275,7 @@ public class FragmentSentRequest extends Fragment {
                     }
                     for (int i = 0; i < getLatestMember.length(); i++) {
                         // A missing key throws JSONException. Rows already added in this loop stay
-                        // in the list, but setData is not called.
+                        // in the list.
                         JSONObject obj = getLatestMember.getJSONObject(i).getJSONObject("FriendRequest");
                         InfoDashboard info_latest_member = new InfoDashboard();
 
@@ -294,7 +294,10 @@ public class FragmentSentRequest extends Fragment {
                     setData();
 
                 } else {
+                    msg = objJson.optString("msg");
                     Constant.showAlertDialog(mContext, msg, false);
+                    setData();
+                    if (!isFirstInstance) page--;
                 }
 
             } catch (JSONException e) {
@@ -302,6 +305,8 @@ public class FragmentSentRequest extends Fragment {
                 // Unparseable responses end here with a toast. progressBar was already hidden
                 // above.
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.server_eroor), Toast.LENGTH_LONG).show();
+                setData();
+                if (!isFirstInstance) page--;
             }
         }
     }

@@ -132,9 +132,9 @@ public class FragmentWinkSent extends Fragment{
 			public void onLoadMore() {
 				if (cd.isConnectingToInternet()) {
 					page++;
-					// Scroll target for the next rebuild: from 0 with 10 rows loaded it becomes 9,
+					// Scroll target for the next rebuild: with 10 rows loaded it becomes 9,
 					// the last row shown before the new page.
-					visible_item = visible_item + arr_latest_member.size() - 1;
+					visible_item = arr_latest_member.size() - 1;
 					isFirstInstance = false;
 					new EventTask().execute();
 				} else {
@@ -229,17 +229,21 @@ public class FragmentWinkSent extends Fragment{
 						info_latest_member.title = obj.getString("title");
 						info_latest_member.sent = obj.getString("sent");
             info_latest_member.image_name_full = obj.getString("kiss_url_full");
-						// A missing key throws mid-loop; rows added before it stay in the list,
-						// but setData is not called to show them.
+						// A missing key throws mid-loop; rows added before it stay in the list.
 						arr_latest_member.add(info_latest_member);
 					}
 					setData();
 				} else {
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
+					setData();
+					if (!isFirstInstance) page--;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.server_eroor), Toast.LENGTH_LONG).show();
+				setData();
+				if (!isFirstInstance) page--;
 			}
 		}
 	}
