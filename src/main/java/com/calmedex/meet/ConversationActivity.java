@@ -394,6 +394,7 @@ public class ConversationActivity extends AppCompatActivity {
 	protected void onPause() {
 		super.onPause();
 		unregisterReceiver(mMessageReceiver);
+		stoptimertask();
 	}
 
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -415,6 +416,7 @@ public class ConversationActivity extends AppCompatActivity {
 				listView.setAdapter(adapter);
 				listView.setSelection(array_list.size() - 1);
 				adapter.notifyDataSetChanged();
+				new GetPreviousMessage().execute();
 			} else {
 				sendNotification(bundle);
 			}
@@ -470,6 +472,7 @@ public class ConversationActivity extends AppCompatActivity {
 
 				if (success.equalsIgnoreCase("true")) {
 					chat_status.setText(R.string.txt_waiting);
+					new GetPreviousMessage().execute();
 
 				}
 			} catch (JSONException e) {
@@ -564,6 +567,7 @@ public class ConversationActivity extends AppCompatActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(mContext, getResources().getString(R.string.server_eroor), Toast.LENGTH_LONG).show();
+				swipe_container.setRefreshing(false);
 			}
 
 			if (progressDialog.isShowing()) {
@@ -614,6 +618,7 @@ public class ConversationActivity extends AppCompatActivity {
 					adapter.notifyDataSetChanged();
 					checkNoData();
 				} else {
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
 				}
 			} catch (JSONException e) {

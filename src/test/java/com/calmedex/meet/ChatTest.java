@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calmedex.meet.fragment.FragmentAll;
 import com.calmedex.meet.fragment.FragmentChats;
 import com.calmedex.meet.fragment.FragmentOnline;
+import com.calmedex.meet.info.InfoDashboard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,9 +89,12 @@ public class ChatTest extends ServerTest {
         Async.waitFor(() -> !chat.progressDialog.isShowing());
         controller.pause().resume();
 
+        // The server stores a message before the push service brings it.
+        send("2", "1", "Caf\\u00E9 at 5?");
         push("2", "Su Su", "Caf\\u00E9 at 5?");
         ListView list = (ListView) chat.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
+        Async.waitFor(() -> ((InfoDashboard) list.getAdapter().getItem(1)).messageId != null);
         TextView shown = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.message);
         assertEquals("Café at 5?", shown.getText().toString());
 

@@ -1,6 +1,8 @@
 package com.calmedex.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +14,8 @@ import android.widget.ListView;
 import com.calmedex.meet.info.InfoDashboard;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ConversationTest extends ServerTest {
@@ -52,12 +56,26 @@ public class ConversationTest extends ServerTest {
 
         ConversationActivity reloaded = open(aung, "2");
         assertEquals(TYPED, message(reloaded, 0));
-        ListView list = (ListView) reloaded.findViewById(R.id.listView);
+        // The message is deleted where it was sent.
+        ListView list = (ListView) aung.findViewById(R.id.listView);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Async.waitFor(() -> reloaded.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        Async.waitFor(() -> aung.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, open(reloaded, "2").findViewById(R.id.noData).getVisibility());
+    }
+
+    @Test
+    public void pausingStopsThePollAndResumingStartsItAgain() {
+        OtherUserProfile profile = openProfile(login("aung@example.com", "aung1234"), "2");
+        profile.isMessageSent = true;
+        profile.findViewById(R.id.send_message).performClick();
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup();
+        chat.pause();
+        assertNull(chat.get().timer);
+        chat.resume();
+        assertNotNull(chat.get().timer);
     }
 
     /** Opens the conversation from the member's profile, as a member with a chat going does. */
