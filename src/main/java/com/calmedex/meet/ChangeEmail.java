@@ -104,6 +104,7 @@ public class ChangeEmail extends AppCompatActivity {
                 // Each edit that forms a valid address starts its own server check. Badly formed
                 // input is rejected locally, with no network call.
                 if (IOUtils.isValidEmail(s.toString())) {
+                    isValidEmail = false;
                     new EmailValidation().execute(s.toString());
                 } else {
                     isValidEmail = false;
@@ -190,6 +191,7 @@ public class ChangeEmail extends AppCompatActivity {
                 if (success.equalsIgnoreCase("true")) {
                     Constant.showAlertDialog(mContext, msg, false);
                     mPref.edit().putString(Constant.user_email, new_email.getText().toString()).commit();
+                    old_email.setText(new_email.getText().toString());
                     // Clearing the field fires onTextChanged with "". That fails the format check
                     // and resets isValidEmail, so another change needs a fresh address.
                     new_email.setText("");

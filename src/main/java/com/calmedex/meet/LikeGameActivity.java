@@ -425,6 +425,7 @@ public class LikeGameActivity extends AppCompatActivity{
                     }
                     setData();
                 }else{
+                    msg = objJson.optString("msg");
                     Constant.showAlertDialog(mContext, msg, false);
                 }
             } catch (JSONException e) {

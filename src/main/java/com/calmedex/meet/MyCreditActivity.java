@@ -190,6 +190,12 @@ public class MyCreditActivity extends AppCompatActivity implements android.view.
 	}
 	
 	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.splash, menu);
 		MenuItem[] items = new MenuItem[menu.size()];

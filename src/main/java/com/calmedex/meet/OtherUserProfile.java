@@ -783,8 +783,8 @@ public class OtherUserProfile extends AppCompatActivity implements View.OnClickL
 					invalidateOptionsMenu();
 
 					// Verified "1" with varified_by "2" shows the VIP badge, and verified "1" with
-					// any other varified_by shows the plain badge. Otherwise the view is hidden,
-					// and nothing shown here makes it visible again on a later reload.
+					// any other varified_by shows the plain badge. Otherwise the view is hidden.
+					verified.setVisibility(View.VISIBLE);
 					if (is_varified.equals("1") && varified_by.equals("2")) {
 						verified.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vipstar_icon, 0, 0, 0);
 						verified.setText(getString(R.string.txt_vip));
@@ -845,7 +845,7 @@ public class OtherUserProfile extends AppCompatActivity implements View.OnClickL
 					mmtext.prepareActivity(mActivity, 0, true, true);
 
 				} else {
-					// msg is still "" here, since this task only assigns it at declaration.
+					msg = objJson.optString("msg");
 					Constant.showAlertDialog(mContext, msg, false);
 				}
 			} catch (JSONException e) {

@@ -291,7 +291,7 @@ public class SendWink extends AppCompatActivity {
                     }
                     setAdapter();
                 } else
-                    Constant.showAlertDialog(mContext,msg,false);
+                    Constant.showAlertDialog(mContext,objJson.optString("msg"),false);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(mContext,getResources().getString(R.string.server_eroor),Toast.LENGTH_LONG).show();
@@ -361,6 +361,7 @@ public class SendWink extends AppCompatActivity {
                     Constant.showAlertDialog(mContext,msg,false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, getResources().getString(R.string.server_eroor), Toast.LENGTH_LONG).show();
                 }
             }
         };

@@ -447,6 +447,7 @@ public class SettingActivity extends ActionBarActivity implements CompoundButton
 					applyListner();
 	
 				}else{
+					 msg = objJson.optString("msg");
 					 Constant.showAlertDialog(mContext, msg, false);
 					
 				}
@@ -492,9 +493,9 @@ public class SettingActivity extends ActionBarActivity implements CompoundButton
 	
 	
 	/**
-	 * Each toggle starts its own request carrying the setting name and a 0/1 status. The reply is
-	 * only checked for the data and success keys. Nothing is shown to the user, and the switch
-	 * keeps its new position whatever the server answers.
+	 * Each toggle starts its own request carrying the setting name and a 0/1 status. A refusal
+	 * shows the server's data text and a failed request the server-error toast; the switch keeps
+	 * its new position either way.
 	 */
 	public void updateSetiings(final String tag,final int mValue) {
 		new AsyncTask<Void, Void, String>() {
@@ -529,11 +530,13 @@ public class SettingActivity extends ActionBarActivity implements CompoundButton
 				try {
 	
 					JSONObject objJson = new JSONObject(result);
-					objJson.getString("data");
-					objJson.getString("success");
+					String data = objJson.getString("data");
+					if (!objJson.getString("success").equalsIgnoreCase("true"))
+						Constant.showAlertDialog(mContext, data, false);
 					
 				} catch (JSONException e) {
 		            e.printStackTrace();
+		            Toast.makeText(mContext,getResources().getString(R.string.server_eroor), Toast.LENGTH_LONG).show();
 		        }
 			
 			}

@@ -1,6 +1,7 @@
 package com.calmedex.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -46,6 +47,13 @@ public class CreditsTest extends ServerTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("-10", ((TextView) row.findViewById(R.id.credits)).getText().toString());
         assertEquals(history.getString(R.string.txt_sent_wink), ((TextView) row.findViewById(R.id.type)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheScreenWhileItLoadsClosesItsDialog() {
+        login("aung@example.com", "aung1234");
+        MyCreditActivity credits = Robolectric.buildActivity(MyCreditActivity.class).setup().destroy().get();
+        assertFalse(credits.progressDialog.isShowing());
     }
 
     @Test

@@ -3,9 +3,13 @@ package com.calmedex.meet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.os.AsyncTask;
 import android.widget.GridView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class SendWinkTest extends ServerTest {
 
@@ -24,6 +28,19 @@ public class SendWinkTest extends ServerTest {
         assertNotNull(clickForAlert(grid.getAdapter().getView(last, null, grid).findViewById(R.id.send_button)));
         assertEquals(balance + " 25 " + credits, text(wink, R.id.current_balance));
         assertEquals(balance + " 25 " + credits, text(open(openProfile(wink, "2")), R.id.current_balance));
+    }
+
+    @Test
+    public void aWinkThatCannotBeSentSaysSo() throws Exception {
+        SendWink wink = open(openProfile(login("aung@example.com", "aung1234"), "2"));
+        GridView grid = (GridView) wink.findViewById(R.id.gridview);
+        // The profile behind has finished loading, so no other screen's failure shows here.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Async.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        reachable(false);
+        ShadowToast.reset();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.send_button).performClick();
+        Async.waitFor(() -> wink.getString(R.string.server_eroor).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static SendWink open(OtherUserProfile profile) {
