@@ -48,7 +48,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Aung (1) acts on Su (2); each list shows it on both sides. */
 public class MemberListsTest extends ServerTest {
@@ -158,6 +160,21 @@ public class MemberListsTest extends ServerTest {
         Async.waitFor(() -> "1".equals(((InfoDashboard) friends.getAdapter().getItem(0)).private_gallery_status));
 
         assertEquals(2, privatePictures(openProfile(login("aung@example.com", "aung1234"), "2")).getAdapter().getCount());
+    }
+
+    @Test
+    public void aGalleryChangeThatFailsAfterTheFriendsAreLeftOnlySaysSo() throws Exception {
+        act("addFriend", "userId", "1", "publicId", "2");
+        act("setFriendRequest", "userId", "2", "friendId", "1", "friendListId", "", "type", "accept");
+        login("su@example.com", "su1234");
+        ActivityController<FriendsActivity> controller = Robolectric.buildActivity(FriendsActivity.class).setup();
+        ListView friends = rows(controller.get(), FragmentMyFriends.class);
+        settle();
+        reachable(false);
+        friends.getOnItemLongClickListener().onItemLongClick(friends, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        controller.destroy();
+        Async.waitFor(() -> controller.get().getString(R.string.server_eroor).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -3,13 +3,10 @@ package com.calmedex.meet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.os.AsyncTask;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class SendWinkTest extends ServerTest {
 
@@ -34,9 +31,7 @@ public class SendWinkTest extends ServerTest {
     public void aWinkThatCannotBeSentSaysSo() throws Exception {
         SendWink wink = open(openProfile(login("aung@example.com", "aung1234"), "2"));
         GridView grid = (GridView) wink.findViewById(R.id.gridview);
-        // The profile behind has finished loading, so no other screen's failure shows here.
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Async.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        settle();
         reachable(false);
         ShadowToast.reset();
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.send_button).performClick();

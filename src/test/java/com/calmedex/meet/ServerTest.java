@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.calmedex.meet.utills.OtherAsynTask;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +56,12 @@ public abstract class ServerTest {
                 port = free.getLocalPort();
             }
         prefs().edit().putString(Constant.server_url, "http://localhost:" + port).commit();
+    }
+
+    /** Waits until no screen has a request out, so that a later failure is known to be the next one's. */
+    static void settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Async.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
     }
 
     static SharedPreferences prefs() {
