@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.calmedex.meet.fragment.DashBoardFragment1;
 import com.calmedex.meet.fragment.FragmentHotList;
 import com.calmedex.meet.fragment.FragmentLatestMember;
 import com.calmedex.meet.info.InfoDashboard;
@@ -46,11 +45,10 @@ public class DashboardTest extends ServerTest {
     public void theTabsShowTheLatestMembersAndTheHotList() throws Exception {
         post("userLike", "userId", "1", "publicId", "4");
         HomeActivity home = login("su@example.com", "su1234");
-        DashBoardFragment1 dashboard = fragment(home, DashBoardFragment1.class);
         // Hnin joined last; Thida is the only member liked.
-        assertEquals("Hnin Wai", firstRow(dashboard, FragmentLatestMember.class));
+        assertEquals("Hnin Wai", firstRow(home, FragmentLatestMember.class));
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        assertTrue(firstRow(dashboard, FragmentHotList.class).startsWith("Thida"));
+        assertTrue(firstRow(home, FragmentHotList.class).startsWith("Thida"));
     }
 
     @Test
@@ -67,18 +65,9 @@ public class DashboardTest extends ServerTest {
         }
     }
 
-    private static String firstRow(DashBoardFragment1 dashboard, Class<? extends Fragment> tab) {
-        Async.waitFor(() -> {
-            for (Fragment f : dashboard.getChildFragmentManager().getFragments())
-                if (tab.isInstance(f) && f.getView() != null) {
-                    ListView list = (ListView) f.getView().findViewById(R.id.listView1);
-                    return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-                }
-            return false;
-        });
-        for (Fragment f : dashboard.getChildFragmentManager().getFragments())
-            if (tab.isInstance(f))
-                return ((InfoDashboard) ((ListView) f.getView().findViewById(R.id.listView1)).getAdapter().getItem(0)).username;
-        return null;
+    private static String firstRow(HomeActivity home, Class<? extends Fragment> tab) {
+        ListView list = (ListView) fragment(home, tab).getView().findViewById(R.id.listView1);
+        Async.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return ((InfoDashboard) list.getAdapter().getItem(0)).username;
     }
 }

@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -219,9 +217,7 @@ public class MemberListsTest extends ServerTest {
             Async.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
             for (int i = 0; i < 2; i++) {
                 ListAdapter before = list.getAdapter();
-                list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-                list.onScroll(list, 0, 2, 2);
-                list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                scrollToEnd(list);
                 Async.waitFor(() -> list.getAdapter() != before);
             }
             Field visible = tab.getClass().getDeclaredField("visible_item");
@@ -250,20 +246,10 @@ public class MemberListsTest extends ServerTest {
         return activity.getWindow().getDecorView();
     }
 
-    /** The view of the tab at that index, nested fragments included, once the pager shows it. */
+    /** The view of the tab at that index, once the pager shows it. */
     private static View page(FragmentActivity activity, int index, Class<? extends Fragment> type) {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(index);
-        Async.waitFor(() -> find(activity.getSupportFragmentManager(), type) != null);
-        return find(activity.getSupportFragmentManager(), type);
-    }
-
-    private static View find(FragmentManager manager, Class<? extends Fragment> type) {
-        for (Fragment f : manager.getFragments() == null ? List.<Fragment>of() : manager.getFragments()) {
-            View inner = f == null || !f.isAdded() ? null : type.isInstance(f) ? f.getView() : find(f.getChildFragmentManager(), type);
-            if (inner != null)
-                return inner;
-        }
-        return null;
+        return fragment(activity, type).getView();
     }
 
     /** Does as a member what the profile screen does, straight through Constant.post. */

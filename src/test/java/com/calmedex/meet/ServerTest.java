@@ -11,11 +11,14 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmedex.meet.utills.Constant;
+import com.calmedex.meet.utills.LoadMoreListView;
 import com.calmedex.meet.utills.OtherAsynTask;
 
 import java.util.HashMap;
@@ -104,18 +107,29 @@ public abstract class ServerTest {
         return profile;
     }
 
-    /** The fragment of that class the activity holds, once its view is up. */
+    /** The fragment of that class the activity holds, nested ones included, once its view is up. */
     static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
-        Async.waitFor(() -> find(activity, type) != null);
-        return find(activity, type);
+        Async.waitFor(() -> find(activity.getSupportFragmentManager(), type) != null);
+        return find(activity.getSupportFragmentManager(), type);
     }
 
-    private static <F extends Fragment> F find(FragmentActivity activity, Class<F> type) {
-        if (activity.getSupportFragmentManager().getFragments() != null)
-            for (Fragment f : activity.getSupportFragmentManager().getFragments())
-                if (type.isInstance(f) && f.getView() != null)
-                    return type.cast(f);
+    private static <F extends Fragment> F find(FragmentManager manager, Class<F> type) {
+        if (manager.getFragments() != null)
+            for (Fragment f : manager.getFragments()) {
+                F found = f == null || !f.isAdded() ? null
+                        : type.isInstance(f) && f.getView() != null ? type.cast(f) : find(f.getChildFragmentManager(), type);
+                if (found != null)
+                    return found;
+            }
         return null;
+    }
+
+    /** The member scrolls the list to its last row, which asks for the next page. */
+    static void scrollToEnd(LoadMoreListView list) {
+        int rows = list.getAdapter().getCount();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        list.onScroll(list, 0, rows, rows);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     static String text(Activity activity, int id) {
