@@ -22,10 +22,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.syvazo.model.CardModel;
-import com.syvazo.model.Orientations;
-import com.syvazo.view.CardContainer;
-import com.syvazo.view.SimpleCardStackAdapter;
+import com.andtinder.model.CardModel;
+import com.andtinder.model.Orientations;
+import com.andtinder.view.CardContainer;
+import com.andtinder.view.SimpleCardStackAdapter;
 import com.calmedex.meet.info.InfoDashboard;
 import com.calmedex.meet.utills.ConnectionDetector;
 import com.calmedex.meet.utills.Constant;

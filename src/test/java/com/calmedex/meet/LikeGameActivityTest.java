@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.syvazo.view.CardContainer;
+import com.andtinder.view.CardContainer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-package com.syvazo.model;
+package com.andtinder.model;
 
 public class Orientations {
 

@@ -1,4 +1,4 @@
-package com.syvazo.view;
+package com.andtinder.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syvazo.model.CardModel;
+import com.andtinder.model.CardModel;
 import com.calmedex.meet.R;
 import com.calmedex.meet.utills.SquareImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -1,11 +1,11 @@
-package com.syvazo.view;
+package com.andtinder.view;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.syvazo.model.CardModel;
+import com.andtinder.model.CardModel;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.syvazo.view;
+package com.andtinder.view;
 
 import android.content.Context;
 import android.database.DataSetObserver;
@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-import com.syvazo.model.CardModel;
-import com.syvazo.model.Orientations.Orientation;
+import com.andtinder.model.CardModel;
+import com.andtinder.model.Orientations.Orientation;
 
 /**
  * A stack of cards from a {@link CardStackAdapter}, the adapter's last card on top. The top card

@@ -1,4 +1,4 @@
-package com.syvazo.model;
+package com.andtinder.model;
 
 /**
  * One member on a card of the like game, with what the card does when it is tapped or swiped away.
