@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public final class SimpleCardStackAdapter extends CardStackAdapter {
 
-    DisplayImageOptions options_male;
+    DisplayImageOptions options;
     Context mContext;
 
     public SimpleCardStackAdapter(Context context) {
@@ -28,7 +28,7 @@ public final class SimpleCardStackAdapter extends CardStackAdapter {
         // One option set serves every card: the same drawable shows while loading, for an empty
         // URI and on failure. RGB_565 uses 2 bytes per pixel instead of 4, with no alpha. Memory
         // and disk caching let a card shown again reuse its image.
-        options_male = new DisplayImageOptions.Builder()
+        options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.kuch_bi)
                 .showImageForEmptyUri(R.drawable.kuch_bi)
                 .showImageOnFail(R.drawable.kuch_bi).cacheInMemory(true)
@@ -57,7 +57,7 @@ public final class SimpleCardStackAdapter extends CardStackAdapter {
 
         holder.name.setText(model.getusername());
         String image_url = model.getUser_image();
-        ImageLoader.getInstance().displayImage(image_url, holder.image, options_male);
+        ImageLoader.getInstance().displayImage(image_url, holder.image, options);
         // Only "1" takes this branch; any other value, including an empty one, gets the other
         // branch. Both branches set colour and icon, so a recycled view never keeps the previous
         // card's styling.

@@ -71,7 +71,7 @@ public class BlockUserList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         mActivity = this;
-        mPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        mPref = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         // The language is applied before setContentView, so the inflated layout picks it up.
         Constant.setLanguage(mActivity,mPref);
         setContentView(R.layout.member_list);

@@ -62,7 +62,7 @@ public class ChangeEmail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         mActivity = this;
-        mPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        mPref = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         Constant.setLanguage(mActivity, mPref);
         setContentView(R.layout.change_email);
 

@@ -97,7 +97,7 @@ public class ConversationActivity extends AppCompatActivity {
 		mContext = this;
 		mActivity = this;
 
-		mPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		mPref = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		Constant.setLanguage(mActivity, mPref);
 		setContentView(R.layout.conversation_activity);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);

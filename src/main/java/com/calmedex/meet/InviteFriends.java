@@ -62,7 +62,7 @@ public class InviteFriends extends AppCompatActivity{
         mActivity = this;
         // Preferences come from a file named after the app_name string in private mode (0). The
         // user id and email read later are stored in it.
-        mPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        mPref = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         // Runs before setContentView, so anything it sets is in place before the layout inflates.
         Constant.setLanguage(mActivity, mPref);
 

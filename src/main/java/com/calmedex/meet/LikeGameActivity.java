@@ -77,7 +77,7 @@ public class LikeGameActivity extends AppCompatActivity{
 
         mContext = this;
         mActivity = this;
-        mPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        mPref = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         Constant.setLanguage(mActivity, mPref);
 
         setContentView(R.layout.like_game_activity);

@@ -102,7 +102,7 @@ public class SearchUser extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		mActivity = this;
-		mPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		mPref = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		Constant.setLanguage(mActivity, mPref);
 		setContentView(R.layout.search_user);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -115,7 +115,7 @@ public class SearchUser extends AppCompatActivity {
 			 getWindow().setStatusBarColor(Color.BLACK);
         
         Constant.getOverflowMenu(mContext);
-		mPref = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		mPref = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		arr_latest_member = new ArrayList<InfoDashboard>();
 		cd = new ConnectionDetector(mContext);
 		progressDialog = new ProgressDialog(mContext);

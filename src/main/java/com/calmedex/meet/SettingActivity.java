@@ -72,7 +72,7 @@ public class SettingActivity extends ActionBarActivity implements CompoundButton
 		
 		// The preference file is named after the app name string, so every screen reading the same
 		// keys must open it with that name.
-		mPref=getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		mPref=getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		// Runs before setContentView, so the layout is inflated only after the language has been
 		// applied.
 		Constant.setLanguage(mActivity, mPref);

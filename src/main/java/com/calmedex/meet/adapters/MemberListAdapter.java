@@ -144,8 +144,7 @@ public class MemberListAdapter extends ArrayAdapter<InfoDashboard>{
 		// universal image loader data
 	    if(info.get(position).gender.equalsIgnoreCase("1")){
 	    	
-			// Here gender is compared as text, so only "1" is male. "01" parses as 1 above but
-			// takes the female styling here.
+			// Gender is compared as text, so only "1" is male.
 			ImageLoader.getInstance().displayImage(image_url, holder.mm_image,options_male, animateFirstListener);
 			
 			holder.mm_name.setTextColor(activity.getResources().getColor(R.color.submit_btn_color));
@@ -193,11 +192,11 @@ public class MemberListAdapter extends ArrayAdapter<InfoDashboard>{
 	    
 	    Calendar c=Calendar.getInstance();
 		// Current time in milliseconds since the epoch.
-		long currentTimeInSeconds=(c.getTimeInMillis()) ;
+		long currentTimeInMillis=(c.getTimeInMillis()) ;
 		
        	// Seconds are scaled to milliseconds, e.g. 90 becomes 90000. A minimum resolution of 0
        	// lets the span go down to seconds.
-       	CharSequence relativeTimeSpan = DateUtils.getRelativeTimeSpanString (timeStamp *1000, currentTimeInSeconds, 0L);
+       	CharSequence relativeTimeSpan = DateUtils.getRelativeTimeSpanString (timeStamp *1000, currentTimeInMillis, 0L);
        	holder.mm_date.setVisibility(View.VISIBLE);
        	holder.mm_date.setText(relativeTimeSpan);
     

@@ -114,7 +114,7 @@ public class PictureAdapter extends ArrayAdapter<InfoDashboard>
 			holder = (Holder) convertView.getTag();
 		}
 
-		mPref = activity.getSharedPreferences(activity.getResources().getString(R.string.app_name), 0);
+		mPref = activity.getSharedPreferences(activity.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
 		// Enabled rows load picture_path and hide the count. Other rows show the label with the
 		// count, e.g. "... (3)", over a fixed drawable image.

@@ -99,7 +99,7 @@ public class SendWinkAdapter extends ArrayAdapter<InfoDashboard>
 			holder = (Holder) convertView.getTag();
 		}
 
-		mPref = activity.getSharedPreferences(activity.getResources().getString(R.string.app_name), 0);
+		mPref = activity.getSharedPreferences(activity.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
 		String image_url = info.get(position).picture_path;
 

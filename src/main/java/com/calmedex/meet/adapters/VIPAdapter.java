@@ -78,7 +78,7 @@ public class VIPAdapter extends ArrayAdapter<InfoDashboard>
 			holder = (Holder) convertView.getTag();
 		}
 
-		mPref = activity.getSharedPreferences(activity.getResources().getString(R.string.app_name), 0);
+		mPref = activity.getSharedPreferences(activity.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		
 		String txt_price = activity.getResources().getString(R.string.txt_price);
 		String txt_plan_duration = activity.getResources().getString(R.string.txt_plan_duration);

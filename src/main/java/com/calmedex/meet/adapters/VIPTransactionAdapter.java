@@ -73,7 +73,7 @@ public class VIPTransactionAdapter extends ArrayAdapter<InfoDashboard>
 			holder = (Holder) convertView.getTag();
 		}
 
-		mPref = activity.getSharedPreferences(activity.getResources().getString(R.string.app_name), 0);
+		mPref = activity.getSharedPreferences(activity.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
 		// The serial number is 1-based: position 0 shows "1".
 		holder.s_no.setText("" + (position + 1));

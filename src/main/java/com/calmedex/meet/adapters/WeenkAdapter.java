@@ -105,7 +105,7 @@ public class WeenkAdapter extends ArrayAdapter<InfoDashboard> {
             holder = (Holder) convertView.getTag();
         }
 
-        mPref = activity.getSharedPreferences(activity.getResources().getString(R.string.app_name), 0);
+        mPref = activity.getSharedPreferences(activity.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
         holder.wink_name.setText(info.get(position).title);
         holder.date_time.setText(info.get(position).sent);

@@ -72,7 +72,7 @@ public class DashBoardFragment1 extends Fragment implements View.OnClickListener
 
         cd = new ConnectionDetector(mContext);
         mPref = mContext.getSharedPreferences(
-                mContext.getResources().getString(R.string.app_name), 0);
+                mContext.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
         progressDialog = new ProgressDialog(mContext);
         progressDialog.setMessage(mContext.getString(R.string.please_wait));

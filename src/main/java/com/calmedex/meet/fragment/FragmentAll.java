@@ -65,7 +65,7 @@ public class FragmentAll extends Fragment{
             rootView = inflater.inflate(R.layout.member_list_new, container, false);
             mContext = getActivity();
             mPref = mContext.getSharedPreferences(mContext.getResources().
-                    getString(R.string.app_name), 0);
+                    getString(R.string.app_name), Context.MODE_PRIVATE);
 
 
             listView= (LoadMoreListView) rootView.findViewById(R.id.listView1);

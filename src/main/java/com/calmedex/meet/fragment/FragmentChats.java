@@ -67,7 +67,7 @@ public class FragmentChats extends Fragment{
             mContext = getActivity();
 
             mPref = mContext.getSharedPreferences(mContext.getResources().
-                    getString(R.string.app_name), 0);
+                    getString(R.string.app_name), Context.MODE_PRIVATE);
 
 
             listView= (LoadMoreListView) rootView.findViewById(R.id.listView1);

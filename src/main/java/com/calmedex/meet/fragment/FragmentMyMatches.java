@@ -155,8 +155,8 @@ public class FragmentMyMatches extends Fragment{
 	}
 
 	/**
-	 * Runs only after a successful parse. It rebuilds the adapter on each load and restores the
-	 * scroll position from visible_item.
+	 * Runs after each load, failed or not. It rebuilds the adapter and restores the scroll
+	 * position from visible_item.
 	 */
 	private void setData(){
 		listView.onLoadMoreComplete();

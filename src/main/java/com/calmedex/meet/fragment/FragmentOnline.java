@@ -213,7 +213,7 @@ public class FragmentOnline extends Fragment {
 
 
 	/**
-	 * Runs only after a successful parse. It rebuilds the adapter and restores the scroll position
+	 * Runs after each load, failed or not. It rebuilds the adapter and restores the scroll position
 	 * from visible_item.
 	 */
 	private void setData(){

@@ -57,7 +57,7 @@ public class FragmentPicture extends Fragment{
 			rootView = inflater.inflate(R.layout.fragment_picture, container, false);
 			mContext = getActivity();
 			mPref = mContext.getSharedPreferences(
-					mContext.getResources().getString(R.string.app_name), 0);
+					mContext.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			cd = new ConnectionDetector(mContext);
 			arr_list = new ArrayList<InfoDashboard>();
 			publicId = getArguments().getString("publicId");

@@ -57,7 +57,7 @@ public class FragmentPrivatePictures extends Fragment {
 			rootView = inflater.inflate(R.layout.fragment_picture, container, false);
 			mContext = getActivity();
 			mPref = mContext.getSharedPreferences(
-					mContext.getResources().getString(R.string.app_name), 0);
+					mContext.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			cd = new ConnectionDetector(mContext);
 			arr_list = new ArrayList<InfoDashboard>();
 			// This is read under the same key as the public gallery, but it is sent to the server

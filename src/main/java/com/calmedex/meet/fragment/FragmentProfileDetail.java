@@ -47,7 +47,7 @@ public class FragmentProfileDetail extends Fragment {
 			rootView = inflater.inflate(R.layout.fragment_profile_detail, container, false);	
 			mContext = getActivity();
 			mPref = mContext.getSharedPreferences(
-					mContext.getResources().getString(R.string.app_name), 0);
+					mContext.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			cd = new ConnectionDetector(mContext);
 			publicId = getArguments().getString("publicId");
 			initalizeItem(rootView);	

@@ -81,7 +81,7 @@ public class FragmentRequest extends Fragment {
             rootView = inflater.inflate(R.layout.member_list_new, container, false);
 
             mContext = getActivity();
-            mPref = mContext.getSharedPreferences(mContext.getResources().getString(R.string.app_name), 0);
+            mPref = mContext.getSharedPreferences(mContext.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
             listView = (LoadMoreListView) rootView.findViewById(R.id.listView1);
             arr_latest_member = new ArrayList<InfoDashboard>();
@@ -185,8 +185,8 @@ public class FragmentRequest extends Fragment {
     }
 
     /**
-     * Runs after each successful response. A new adapter is built over the same list each time,
-     * and the list is then moved to visible_item.
+     * Runs after each response, failed or not. A new adapter is built over the same list each
+     * time, and the list is then moved to visible_item.
      */
     private void setData() {
         listView.onLoadMoreComplete();

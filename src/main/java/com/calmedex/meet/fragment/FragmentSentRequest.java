@@ -81,7 +81,7 @@ public class FragmentSentRequest extends Fragment {
             rootView = inflater.inflate(R.layout.member_list_new, container, false);
 
             mContext = getActivity();
-            mPref = mContext.getSharedPreferences(mContext.getResources().getString(R.string.app_name), 0);
+            mPref = mContext.getSharedPreferences(mContext.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
             listView = (LoadMoreListView) rootView.findViewById(R.id.listView1);
             arr_latest_member = new ArrayList<InfoDashboard>();
@@ -184,8 +184,8 @@ public class FragmentSentRequest extends Fragment {
     }
 
     /**
-     * Called only after a successful response. It builds a fresh adapter over the same list each
-     * time, then moves the list to visible_item.
+     * Called after each response, failed or not. It builds a fresh adapter over the same list
+     * each time, then moves the list to visible_item.
      */
     private void setData() {
         listView.onLoadMoreComplete();

@@ -148,7 +148,7 @@ public class FragmentWinkSent extends Fragment{
 	}
 
 	/**
-	 * Called only after a successful parse; it ends both spinners, then rebuilds the adapter, so
+	 * Called after each response, failed or not; it ends both spinners, then rebuilds the adapter, so
 	 * the list jumps back to visible_item.
 	 */
 	private void setData(){
