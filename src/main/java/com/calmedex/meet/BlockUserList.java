@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,8 +84,8 @@ public class BlockUserList extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(0xFF000000);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(Color.BLACK);
         }
         Constant.getOverflowMenu(mContext);
         arr_latest_member = new ArrayList<InfoDashboard>();
@@ -282,7 +283,7 @@ public class BlockUserList extends AppCompatActivity {
             case R.id.action_guideline:
                 Constant.sendIntent(mContext, GuideLines.class);
                 break;
-            // Settings returns directly. The other menu cases fall through to super.
+            // Settings and logout return directly. The other menu cases fall through to super.
             case R.id.action_settings:
                 Constant.sendIntent(mContext, SettingActivity.class);
                 return true;

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -50,8 +51,8 @@ public class ChangeEmail extends AppCompatActivity {
     EditText old_email, new_email;
     Button btn_submit;
     /**
-     * Set to false immediately when the format is invalid. Otherwise it is set only by the
-     * EmailValidation response, and it keeps its last value while a check is pending.
+     * Set to false on every edit; only the EmailValidation response for a well-formed address
+     * sets it to true.
      */
     boolean isValidEmail = false;
     Toolbar toolbar;
@@ -77,8 +78,8 @@ public class ChangeEmail extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(0xFF000000);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(Color.BLACK);
         }
         Constant.getOverflowMenu(mContext);
         cd = new ConnectionDetector(mContext);
@@ -108,8 +109,8 @@ public class ChangeEmail extends AppCompatActivity {
                     new EmailValidation().execute(s.toString());
                 } else {
                     isValidEmail = false;
-                    String name_lenght_error = mContext.getString(R.string.error_not_valid_email);
-                    new_email.setError(name_lenght_error);
+                    String email_error = mContext.getString(R.string.error_not_valid_email);
+                    new_email.setError(email_error);
                 }
 
             }
@@ -137,8 +138,8 @@ public class ChangeEmail extends AppCompatActivity {
                         progressDialog.show();
                         new EventTask().execute();
                     } else {
-                        String name_lenght_error = mContext.getString(R.string.error_not_valid_email);
-                        new_email.setError(name_lenght_error);
+                        String email_error = mContext.getString(R.string.error_not_valid_email);
+                        new_email.setError(email_error);
                     }
                 }
             }

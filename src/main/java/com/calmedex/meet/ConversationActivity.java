@@ -402,15 +402,15 @@ public class ConversationActivity extends AppCompatActivity {
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getBundleExtra("message");
 			Log.i("", "bundle========" + bundle.toString());
-			final String userId = (String) bundle.get("userId").toString();
+			final String userId = bundle.get("userId").toString();
 
 			if (userId.equals(friendId)) {
 
 				final InfoDashboard info = new InfoDashboard();
-				info.id = (String) bundle.get("userId").toString();
-				info.username = (String) bundle.get("sender").toString();
-				info.message = StringEscapeUtils.unescapeJava((String) bundle.get("message").toString());
-				info.message_time = (String) bundle.get("time").toString();
+				info.id = bundle.get("userId").toString();
+				info.username = bundle.get("sender").toString();
+				info.message = StringEscapeUtils.unescapeJava(bundle.get("message").toString());
+				info.message_time = bundle.get("time").toString();
 				array_list.add(info);
 				adapter = new ConversationAdapter(ConversationActivity.this, R.layout.conversation_cell, array_list);
 				listView.setAdapter(adapter);
@@ -445,8 +445,7 @@ public class ConversationActivity extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String serverUrl;
-			serverUrl = "https://app.example/api3/";
+			String serverUrl = "https://app.example/api3/";
 			Map<String, String> parameter = new HashMap<String, String>();
 			parameter.put("action", "sendMessage");
 			parameter.put("friendId", friendId);
@@ -497,8 +496,7 @@ public class ConversationActivity extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String serverUrl;
-			serverUrl = "https://app.example/api3/";
+			String serverUrl = "https://app.example/api3/";
 			Map<String, String> parameter = new HashMap<String, String>();
 			parameter.put("action", "getChatMessage");
 			parameter.put("userId", mPref.getString(Constant.user_id, ""));
@@ -587,8 +585,7 @@ public class ConversationActivity extends AppCompatActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String serverUrl;
-			serverUrl = "https://app.example/api3/";
+			String serverUrl = "https://app.example/api3/";
 			Map<String, String> parameter = new HashMap<String, String>();
 			parameter.put("action", "deleteMessage");
 			parameter.put("userId", mPref.getString(Constant.user_id, "0"));
@@ -634,7 +631,7 @@ public class ConversationActivity extends AppCompatActivity {
 
 		int NOTIFICATION_ID = (int) (Math.random() * 100);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, new Intent(this, ConversationActivity.class).putExtra("friendId", msg.get("userId").toString()).putExtra("user_name", (String) msg.getString("sender")).putExtra("user_image", (String) msg.getString("sender_image")), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, new Intent(this, ConversationActivity.class).putExtra("friendId", msg.get("userId").toString()).putExtra("user_name", msg.getString("sender")).putExtra("user_image", msg.getString("sender_image")), PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.notification).setContentTitle(msg.get("sender").toString()).setStyle(new NotificationCompat.BigTextStyle().bigText(msg.get("message").toString())).setContentText(msg.get("message").toString()).setAutoCancel(true);
 
@@ -652,8 +649,7 @@ public class ConversationActivity extends AppCompatActivity {
 			@Override
 			protected String doInBackground(Void... params) {
 				String result = "";
-				String serverUrl;
-				serverUrl = "https://app.example/api3/";
+				String serverUrl = "https://app.example/api3/";
 				Map<String, String> parameter = new HashMap<String, String>();
 				parameter.put("action", "getReadStatus");
 				parameter.put("userId", mPref.getString(Constant.user_id, ""));

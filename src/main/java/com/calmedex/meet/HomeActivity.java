@@ -35,7 +35,7 @@ public class HomeActivity extends AppCompatActivity {
 		setContentView(R.layout.home_activity);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(Color.BLACK);
 		}
 		Constant.getOverflowMenu(mContext);

@@ -60,7 +60,7 @@ public class InviteFriends extends AppCompatActivity{
 
         mContext = this;
         mActivity = this;
-        // Preferences come from a file named after the app_name string in private mode (0). The
+        // Preferences come from a file named after the app_name string in private mode. The
         // user id and email read later are stored in it.
         mPref = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         // Runs before setContentView, so anything it sets is in place before the layout inflates.
@@ -76,7 +76,7 @@ public class InviteFriends extends AppCompatActivity{
 
         // setStatusBarColor exists only from API 21. This guard is what the NewApi suppression
         // relies on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.BLACK);
         }
 
@@ -113,15 +113,15 @@ public class InviteFriends extends AppCompatActivity{
                 else {
                     if (cd.isConnectingToInternet()) {
 
-                        if (IOUtils.isValidEmail(et_email.getText().toString().toString())) {
+                        if (IOUtils.isValidEmail(et_email.getText().toString())) {
                             // The dialog is shown before the task starts, and
                             // EventTask.onPostExecute dismisses it.
                             progressDialog.show();
                             new EventTask().execute();
                         }else{
 
-                            String name_lenght_error = mContext.getString(R.string.error_not_valid_email);
-                            et_email.setError(name_lenght_error);
+                            String email_error = mContext.getString(R.string.error_not_valid_email);
+                            et_email.setError(email_error);
                         }
                     } else {
                         String connection_alert = getResources().getString(R.string.alert_no_internet);

@@ -83,7 +83,7 @@ public class MemberList extends ActionBarActivity{
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 21) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 		{
 			getWindow().setStatusBarColor(Color.BLACK);
 		}
@@ -136,7 +136,7 @@ public class MemberList extends ActionBarActivity{
 			@Override
 			public void onRefresh() {
 				if(cd.isConnectingToInternet()){
-					// A refresh starts over: it scrolls back to the top and asks for page 1.
+					// A refresh starts over: it scrolls back to the top and resets the page to 1.
 					visible_item=0;
 					page=1;
 					swipe_container.setRefreshing(true);
@@ -210,8 +210,8 @@ public class MemberList extends ActionBarActivity{
 			break;
 		case R.id.action_settings:
 			Constant.sendIntent(mContext, SettingActivity.class);
-			// Settings returns without calling super. The other handled items break and fall
-			// through to super.
+			// Settings and logout return without calling super. The other handled items break
+			// and fall through to super.
 			return true;
 		case R.id.action_logout:
 			OtherAsynTask.Logout(mPref.getString(Constant.user_id, ""), mPref);

@@ -90,7 +90,7 @@ public class MyCreditActivity extends AppCompatActivity implements android.view.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 21) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 		{
 			getWindow().setStatusBarColor(Color.BLACK);
 		}

@@ -59,7 +59,7 @@ public class MyCreditTransactionHistory extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(R.string.txt_transaction_history);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(Color.BLACK);
 		}
 		Constant.getOverflowMenu(mContext);

@@ -390,10 +390,10 @@ public class OtherUserProfile extends AppCompatActivity implements View.OnClickL
 
 	private void showAlertDialog() {
 		// Index 0 is accept and index 1 is decline. The click handler relies on that order.
-		String[] colors = { getString(R.string.txt_accept), getString(R.string.txt_decline) };
+		String[] choices = { getString(R.string.txt_accept), getString(R.string.txt_decline) };
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert.setTitle(getString(R.string.app_name));
-		alert.setItems(colors, new DialogInterface.OnClickListener() {
+		alert.setItems(choices, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int position) {
 				if (position == 0) {
@@ -685,8 +685,8 @@ public class OtherUserProfile extends AppCompatActivity implements View.OnClickL
 				JSONObject objJson = new JSONObject(result);
 				success = objJson.getString("success").toString();
 				msg = objJson.getString("data");
-				// Unlike the other tasks, the server message is shown before success is checked,
-				// so it appears on failure too.
+				// The server message is shown before success is checked, so it appears on success
+				// and on failure alike.
 				Constant.showAlertDialog(mContext, msg, false);
 				if (success.equalsIgnoreCase("true")) {
 					if (isBlock)

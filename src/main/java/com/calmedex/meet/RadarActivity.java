@@ -90,7 +90,7 @@ public class RadarActivity extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(Color.BLACK);
 		}
 
@@ -238,7 +238,7 @@ public class RadarActivity extends AppCompatActivity {
 			int direction = Integer.parseInt(arr_data.get(i).direction);
 			float distance = Float.parseFloat(arr_data.get(i).distance);
 
-			// Needs getMax() of at least 10. Below that the integer divisor max_range / 10 is zero
+			// Needs getMax() of at least 5. Below that the integer divisor max_range / 10 is zero
 			// and this line throws ArithmeticException.
 			int max_range = seekbar.getMax() * 2;
 			// Scales km to pixels so that twice the slider maximum spans ten tiles. With max 100,

@@ -50,7 +50,7 @@ public class SearchFilter extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(R.string.txt_filter);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(Color.BLACK);
 		}
 		gender = new CheckBox[] { (CheckBox) findViewById(R.id.filter_male), (CheckBox) findViewById(R.id.filter_female) };

@@ -312,7 +312,7 @@ public class SearchUser extends AppCompatActivity {
 
 		mmtext.prepareMenuItem(this, 0, true, true,
 				menu, menu_item);
-		MenuItem menuSearch = (MenuItem) menu.findItem(R.id.action_filter);
+		MenuItem menuSearch = menu.findItem(R.id.action_filter);
 		menuSearch.setIcon(R.drawable.filter);
 		menuSearch.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
@@ -530,7 +530,7 @@ public class SearchUser extends AppCompatActivity {
 
 					for (int i = 0; i < latestMember.length(); i++) {
 						// Each array element wraps its fields in a "User" object. A missing key
-						// throws and aborts the whole page.
+						// throws and skips the rest of the page; the rows added before it stay.
 						JSONObject obj = latestMember.getJSONObject(i).getJSONObject("User");
 						InfoDashboard info_latest_member = new InfoDashboard();
 						info_latest_member.id = obj.getString("id");

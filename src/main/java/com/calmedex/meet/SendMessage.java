@@ -74,7 +74,7 @@ public class SendMessage extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
         	getWindow().setStatusBarColor(Color.BLACK);
         }
         Constant.getOverflowMenu(mContext);
@@ -178,8 +178,8 @@ public class SendMessage extends AppCompatActivity {
                 case R.id.action_guideline:
                     Constant.sendIntent(mContext,GuideLines.class);
                     break;
-                // Settings returns without calling super. The other items fall through to
-                // super.onOptionsItemSelected.
+                // Settings and logout return without calling super. The other items fall
+                // through to super.onOptionsItemSelected.
                 case R.id.action_settings:
                     Constant.sendIntent(mContext,SettingActivity.class);
                     return true;

@@ -199,8 +199,8 @@ public class SettingActivity extends ActionBarActivity implements CompoundButton
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.splash, menu);
 		// The settings entry is hidden because this screen is already open.
-		MenuItem action_block=menu.findItem(R.id.action_settings);
-		action_block.setVisible(false);
+		MenuItem action_settings=menu.findItem(R.id.action_settings);
+		action_settings.setVisible(false);
 		
 		// The array holds every menu item in menu order, including the hidden one.
 		MenuItem[] itms=new MenuItem[menu.size()];

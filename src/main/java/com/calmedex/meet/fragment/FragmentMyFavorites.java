@@ -208,8 +208,7 @@ public class FragmentMyFavorites extends Fragment{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String serverUrl;
-			serverUrl = "https://app.example/api3/";
+			String serverUrl = "https://app.example/api3/";
 			
 			Map<String,String> parameter = new HashMap<String, String>();
 			parameter.put("action", "myFavorites");

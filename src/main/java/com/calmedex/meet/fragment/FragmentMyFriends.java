@@ -250,8 +250,7 @@ public class FragmentMyFriends extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String serverUrl;
-			serverUrl = "https://app.example/api3/";
+			String serverUrl = "https://app.example/api3/";
 			
 			Map<String,String> parameter = new HashMap<String, String>();
 			parameter.put("action", "enablePrivateGallery");
@@ -310,8 +309,7 @@ public class FragmentMyFriends extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String serverUrl;
-			serverUrl = "https://app.example/api3/";
+			String serverUrl = "https://app.example/api3/";
 			
 			Map<String,String> parameter = new HashMap<String, String>();
 			parameter.put("action", "getFriendList");
