@@ -1,6 +1,7 @@
 /*
  * A stand-in for the backend of the "Meet" app (com.calmedex.meet). This is NOT the real server: it is
- * a small in-memory fake written from the contract in api.md, for trying and testing the app.
+ * a small in-memory fake written from the requests that the app sends and the replies it reads,
+ * for trying and testing the app.
  * State starts from stubs/server/seed.json and lives only while the process runs.
  *
  * Start it from the project root with `mvn -q test-compile exec:java` (see README).
